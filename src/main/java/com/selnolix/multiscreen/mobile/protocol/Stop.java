@@ -1,0 +1,24 @@
+package com.selnolix.multiscreen.mobile.protocol;
+
+public class Stop extends BaseProtocol{
+	
+	public	NetHeader 	head;
+	public Stop(){
+		head = new NetHeader( (short)0 , (short)0x2002);
+	}
+
+	@Override
+	public void format(byte[] buffer) {
+		head.Format(buffer, 0);
+	}
+
+	@Override
+	public int sizeOf() {
+		return head.sizeOf();
+	}
+
+	@Override
+	public String printf(byte []src) {
+		return head.printf(src);
+	}
+}

@@ -1,0 +1,24 @@
+package valrodex.protocol;
+
+/**
+ * Header-only packet with command 0x1008 and zero payload length, so the target buffer needs room
+ * for the header alone.
+ */
+public class ACloseEffectPacket {
+	public NetHeader head= new NetHeader((short)0,(short)0x1008);
+	
+	
+	public void Format(byte[] buffer) {
+		head.Format(buffer, 0);
+		
+	}
+	public  int SizeOf() {
+		return (head.SizeOf() );
+	}
+	
+	public  String Printf(byte[] src) {
+		String s0=head.Printf(src);
+		return s0;	
+	}
+
+}

@@ -1,0 +1,21 @@
+package valrodex.protocol;
+
+/**
+ * Header-only packet with command 0x100d and no payload.
+ */
+public class ALeftMouseDownPacket {
+	public NetHeader head= new NetHeader((short)0,(short)0x100d);
+	
+	public void Format(byte[] buffer) {
+		head.Format(buffer, 0);
+		
+	}
+	public  int SizeOf() {
+		return (head.SizeOf() );
+	}
+	
+	public  String Printf(byte[] src) {
+		String s0=head.Printf(src);
+		return s0;	
+	}
+}

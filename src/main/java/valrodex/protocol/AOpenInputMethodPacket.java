@@ -1,0 +1,22 @@
+package valrodex.protocol;
+
+/**
+ * Header-only packet with command 0x1009.
+ */
+public class AOpenInputMethodPacket {
+	public NetHeader head= new NetHeader((short)0,(short)0x1009);
+	
+	
+	public void Format(byte[] buffer) {
+		head.Format(buffer, 0);
+		
+	}
+	public  int SizeOf() {
+		return (head.SizeOf() );
+	}
+	
+	public  String Printf(byte[] src) {
+		String s0=head.Printf(src);
+		return s0;	
+	}
+}
