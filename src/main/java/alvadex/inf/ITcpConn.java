@@ -8,7 +8,7 @@ import cyrenix.tcp.TcpService;
 
 import alvadex.thread.TcpSndThread;
 
-import dorviro.comm.myQueue;
+import util.comm.myQueue;
 import dorviro.log.Logger;
 
 public abstract class ITcpConn {

@@ -13,7 +13,7 @@ import valrodex.protocol.BaseProtocol;
 import cyrenix.tcp.TcpService;
 import cyrenix.udp.UdpService;
 
-import dorviro.comm.ToolClass;
+import util.comm.ToolClass;
 import dorviro.log.Logger;
 
 public class BroadThread extends Thread
@@ -21,7 +21,9 @@ public class BroadThread extends Thread
     /***************UDP 广播相关变量**************************/
     private static final int    UDP_BUFF_SIZE = 128;                //udp包中   字节数组的长度
     private static final int    UDP_SESSION_PORT  = 8009;
-    private static final int    UDP_DEST_PORT  = 8000;              // udp包中  目标端口号码
+    private static final int    UDP_DEST_PORT  = Integer.getInteger("multiscreen.broadcast.port", 8000); // udp包中  目标端口号码
+    // Discovery address: the broadcast address unless the setting points it elsewhere.
+    private static final String BROAD_HOST = System.getProperty("multiscreen.broadcast.host", "255.255.255.255");
     private static final int    SO_TIME_OUT    = 500;               //udp包中  SO_TIMEOUT设置
     private static final   Logger  logger   = Logger.getLogger();
     private static final String TAG = "BroadThread";
@@ -48,7 +50,7 @@ public class BroadThread extends Thread
     public BroadThread(byte[] broad_packet) throws IOException
     {
         logger.debug(TAG,"BroadThread: " + broad_packet.length);
-        InetAddress group = UdpService.CreateInetAddress("255.255.255.255");//广播地址
+        InetAddress group = UdpService.CreateInetAddress(BROAD_HOST);//广播地址
         s_socket          = UdpService.CreateBroadUdpSocket(UDP_SESSION_PORT,50);
         s_buffer          = broad_packet;
 
@@ -86,7 +88,7 @@ public class BroadThread extends Thread
                     // here, and g_buffer is reset so it is rebuilt only once.
                     s_buffer = g_buffer;
 
-                    InetAddress group = UdpService.CreateInetAddress("255.255.255.255");//广播地址
+                    InetAddress group = UdpService.CreateInetAddress(BROAD_HOST);//广播地址
                     s_packet          = UdpService.CreateDatagramPacket(s_buffer, s_buffer.length, group, UDP_DEST_PORT);
 
                     logger.info(TAG,"new create a broadcast packet!");

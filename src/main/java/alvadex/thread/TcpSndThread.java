@@ -16,7 +16,7 @@ import cyrenix.tcp.TransportData;
 
 import alvadex.inf.ITcpConn;
 
-import dorviro.comm.myQueue;
+import util.comm.myQueue;
 import dorviro.log.Logger;
 
 public class TcpSndThread extends Thread

@@ -334,7 +334,7 @@ public class TcpService {
             }
 
         } catch (Exception e) {
-            if (e.getMessage() == null) {
+            if (e instanceof java.net.SocketTimeoutException) {
                 icount_timeout++;
                 if (icount_timeout >= sockettimeoutcount) {
                     ret = -1;

@@ -15,6 +15,8 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.UnknownHostException;
 
+import cyrenix.tcp.TransportData;
+
 import process.thread.TcpSndThread;
 
 public class TcpService {
@@ -312,7 +314,7 @@ public class TcpService {
 				result = 1;
 			}
 		} catch (Exception e) {
-			if (e.getMessage() == null) {
+			if (e instanceof java.net.SocketTimeoutException) {
 				if (isConnect) {
 					icount_timeout++;
 				}

@@ -26,7 +26,9 @@ public class BroadThread extends Thread {
 	 * Replies arrive on 8009, the port this socket is bound to; requests go to 8000.
 	 */
 	private static final int UDP_SESSION_PORT = 8009;
-	private static final int UDP_DEST_PORT = 8000;
+	private static final int UDP_DEST_PORT = Integer.getInteger("multiscreen.broadcast.port", 8000);
+	// Discovery address: the broadcast address unless the setting points it elsewhere.
+	private static final String BROAD_HOST = System.getProperty("multiscreen.broadcast.host", "255.255.255.255");
 	
     private static final int UDP_BUFF_SIZE = 128;
     private static final int SO_TIME_OUT = 500;
@@ -45,7 +47,7 @@ public class BroadThread extends Thread {
     private boolean clearFlag = false;
     
     public BroadThread(byte[] broad_packet) throws IOException {
-        InetAddress address = UdpService.CreateInetAddress("255.255.255.255");
+        InetAddress address = UdpService.CreateInetAddress(BROAD_HOST);
         datagramSocket = UdpService.CreateBroadUdpSocket(UDP_SESSION_PORT, SO_TIME_OUT);
         s_buffer = broad_packet;
         datagramPacket = UdpService.CreateDatagramPacket(s_buffer, s_buffer.length, address, UDP_DEST_PORT);
@@ -70,7 +72,7 @@ public class BroadThread extends Thread {
             	}
                 if (g_buffer != null) {
                     s_buffer = g_buffer;
-                    InetAddress address = UdpService.CreateInetAddress("255.255.255.255");
+                    InetAddress address = UdpService.CreateInetAddress(BROAD_HOST);
                     datagramPacket = UdpService.CreateDatagramPacket(s_buffer, s_buffer.length, address, UDP_DEST_PORT);
                     g_buffer = null;
                 }

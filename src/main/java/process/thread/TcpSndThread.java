@@ -9,7 +9,7 @@ import java.util.NoSuchElementException;
 import java.util.Queue;
 
 import net.solvonix.TcpService;
-import net.solvonix.TransportData;
+import cyrenix.tcp.TransportData;
 
 import process.inf.ITcpConn;
 
