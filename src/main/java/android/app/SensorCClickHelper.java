@@ -5,6 +5,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.selnolix.multiscreen.mobile.IntelligentControl.activity.floatPoint;
+
 import valrodex.protocol.AMouseEvent;
 
 import dorviro.log.CLog;
@@ -59,10 +61,10 @@ public class SensorCClickHelper {
     // for move
 
     private boolean istwofingeraction = false;
-    private SensorfloatPoint lastPacket1 = new SensorfloatPoint(0, 0);// 两手指操作
-    private SensorfloatPoint lastPacket2 = new SensorfloatPoint(0, 0);
-    private SensorfloatPoint curPacket1 = new SensorfloatPoint(0, 0);
-    private SensorfloatPoint curPacket2 = new SensorfloatPoint(0, 0);
+    private floatPoint lastPacket1 = new floatPoint(0, 0);// 两手指操作
+    private floatPoint lastPacket2 = new floatPoint(0, 0);
+    private floatPoint curPacket1 = new floatPoint(0, 0);
+    private floatPoint curPacket2 = new floatPoint(0, 0);
 
     private int slopelow1 = 0;
     private int slopebig1 = 0;
@@ -72,8 +74,8 @@ public class SensorCClickHelper {
      */
     private int max_slope_count = (int) (3.0 * sensitivity_radio);
 
-    private SensorfloatPoint fristPacket = new SensorfloatPoint(0, 0);
-    private SensorfloatPoint endPacket = new SensorfloatPoint(0, 0);
+    private floatPoint fristPacket = new floatPoint(0, 0);
+    private floatPoint endPacket = new floatPoint(0, 0);
     private int actionnumber = 0; // 多点触控手指移动的个数
 
     private Context belongCt = null;

@@ -3,6 +3,8 @@ package android.app;
 import android.graphics.Rect;
 import android.util.Log;
 
+import com.selnolix.multiscreen.mobile.IntelligentControl.activity.floatPoint;
+
 import dorviro.log.CLog;
 
 public class SensorCTools {
@@ -181,7 +183,7 @@ public class SensorCTools {
 	 *            插入点,给出的数目应该是一个足够的值,否则会异常!
 	 * @return 返回插值了多少点,调用者注意!!!
 	 */
-	static public int Interpolation(SensorfloatPoint start, SensorfloatPoint end, SensorfloatPoint[] out, int splitnumber) {
+	static public int Interpolation(floatPoint start, floatPoint end, floatPoint[] out, int splitnumber) {
 		// The caller's out array must have at least two non-null elements. splitnumber is ignored,
 		// and the start and end points are always the only points returned.
 		for (int i = 0; i < out.length; i++) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.selnolix.MultiScreenAbroad.R;
 import com.selnolix.multiscreen.service.DeviceInfo;
+import com.selnolix.multiscreen.mobile.IntelligentControl.base.ShPfDB;
 
 import java.util.ArrayList;
 
@@ -116,7 +117,7 @@ public class SensorDeviceActivity extends Activity {
 				}
 			    m_app.ToServiceConnTv(ip.split("\t")[0]);
 				
-				SensorShPfDB db = new SensorShPfDB(SensorDeviceActivity.this);
+				ShPfDB db = new ShPfDB(SensorDeviceActivity.this);
 				// The chosen address is saved for later reconnects.
 				db.dbStore("connIP", "connect_ip", ip.split("\t")[0]);
 				

@@ -36,6 +36,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.selnolix.MultiScreenAbroad.R;
+import com.selnolix.multiscreen.mobile.IntelligentControl.activity.floatPoint;
 
 import java.io.UnsupportedEncodingException;
 
@@ -212,25 +213,25 @@ public class SensorMainActivity extends Activity implements View.OnTouchListener
 
 	private touchEventPacket muti = null;
 	private byte[] buffer = null;
-	private SensorfloatPoint p1 = new SensorfloatPoint();
-	private SensorfloatPoint p2 = new SensorfloatPoint();
-	private SensorfloatPoint p3 = new SensorfloatPoint();
+	private floatPoint p1 = new floatPoint();
+	private floatPoint p2 = new floatPoint();
+	private floatPoint p3 = new floatPoint();
 
 	private Point t1 = new Point();
 	private Point t2 = new Point();
 	private Point t3 = new Point();
 
-	private SensorfloatPoint lastPacket1 = new SensorfloatPoint(0.0f, 0.0f);
-	private SensorfloatPoint lastPacket2 = new SensorfloatPoint(0.0f, 0.0f);
-	private SensorfloatPoint lastPacket3 = new SensorfloatPoint(0.0f, 0.0f);
+	private floatPoint lastPacket1 = new floatPoint(0.0f, 0.0f);
+	private floatPoint lastPacket2 = new floatPoint(0.0f, 0.0f);
+	private floatPoint lastPacket3 = new floatPoint(0.0f, 0.0f);
 
-	private SensorfloatPoint curPacket1 = new SensorfloatPoint(0.0f, 0.0f);
-	private SensorfloatPoint curPacket2 = new SensorfloatPoint(0.0f, 0.0f);
-	private SensorfloatPoint curPacket3 = new SensorfloatPoint(0.0f, 0.0f);
+	private floatPoint curPacket1 = new floatPoint(0.0f, 0.0f);
+	private floatPoint curPacket2 = new floatPoint(0.0f, 0.0f);
+	private floatPoint curPacket3 = new floatPoint(0.0f, 0.0f);
 
-	private SensorfloatPoint[] arr1 = new SensorfloatPoint[36];
-	private SensorfloatPoint[] arr2 = new SensorfloatPoint[36];
-	private SensorfloatPoint[] arr3 = new SensorfloatPoint[36];
+	private floatPoint[] arr1 = new floatPoint[36];
+	private floatPoint[] arr2 = new floatPoint[36];
+	private floatPoint[] arr3 = new floatPoint[36];
 
 	private long twoCacheTime = 0;
 	private long sigCacheTime = 0;
@@ -307,9 +308,9 @@ public class SensorMainActivity extends Activity implements View.OnTouchListener
 			// The interpolation arrays must be filled before any touch arrives, since
 			// interpolation writes into existing points.
 			for (int loop = 0; loop < arr1.length; loop++) {
-				arr1[loop] = new SensorfloatPoint();
-				arr2[loop] = new SensorfloatPoint();
-				arr3[loop] = new SensorfloatPoint();
+				arr1[loop] = new floatPoint();
+				arr2[loop] = new floatPoint();
+				arr3[loop] = new floatPoint();
 			}
 			flipper.setOnTouchListener(this);
 			flipper.setFocusableInTouchMode(true);
@@ -1056,7 +1057,7 @@ public class SensorMainActivity extends Activity implements View.OnTouchListener
 	 * size. Example: on a 1280x720 display, (640, 360) becomes (960, 540). Only the x axis is
 	 * shifted by rt.left; since rt always starts at 0 this shift is currently a no-op.
 	 */
-	private Point CoordinateConvert(SensorfloatPoint in) {
+	private Point CoordinateConvert(floatPoint in) {
 		Point out = new Point();
 		// This writes back into the caller's point, so interpolated entries in arr1..arr3 and p1
 		// are modified in place; a second conversion of the same object would subtract rt.left

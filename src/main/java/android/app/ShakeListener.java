@@ -7,6 +7,8 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
 
+import com.selnolix.multiscreen.mobile.IntelligentControl.base.ShPfDB;
+
 import java.io.UnsupportedEncodingException;
 
 import valrodex.protocol.AMouseEvent;
@@ -46,7 +48,7 @@ public class ShakeListener implements SensorEventListener
 		mContext=context;
 		// The context must be an Activity. A stored sensitivity, if present, scales every outgoing
 		// packet value.
-		SensorShPfDB sensorShPfDB = new SensorShPfDB((Activity)context);
+		ShPfDB sensorShPfDB = new ShPfDB((Activity)context);
 		String sensitivity = sensorShPfDB.dbRead("com.selnolix.IntelligentControl", 
 				"tvSensor_sensitivity");
 		if(sensitivity != null){

@@ -19,6 +19,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.selnolix.MultiScreenAbroad.R;
+import com.selnolix.multiscreen.mobile.IntelligentControl.activity.floatPoint;
+import com.selnolix.multiscreen.mobile.IntelligentControl.base.ShPfDB;
 
 import dorviro.log.CLog;
 
@@ -72,9 +74,9 @@ SurfaceHolder.Callback,Runnable,SensorEventListener{
 	 */
 	public static boolean canDrawTag = false;
 	//多指操作cache
-	private static SensorfloatPoint curPacket1 =new SensorfloatPoint(0,0);
-	private static SensorfloatPoint curPacket2 =new SensorfloatPoint(0,0);
-	private static SensorfloatPoint curPacket3 =new SensorfloatPoint(0,0);
+	private static floatPoint curPacket1 =new floatPoint(0,0);
+	private static floatPoint curPacket2 =new floatPoint(0,0);
+	private static floatPoint curPacket3 =new floatPoint(0,0);
 
 	private static int replaceIndex = 0;
 	static int x = 0;
@@ -89,7 +91,7 @@ SurfaceHolder.Callback,Runnable,SensorEventListener{
 		m_context=(Activity)context;
 		
 		//初始化长按标记的开关
-		SensorShPfDB check = new SensorShPfDB((Activity)context);
+		ShPfDB check = new ShPfDB((Activity)context);
 		String checktag = check.dbRead("com.selnolix.IntelligentControl", "check");
 		if(null != checktag){
 			// Any other stored value leaves the current flag unchanged.

@@ -22,6 +22,7 @@ public class ApkDownThd extends Thread {
 	private String mDownloadUrl;
 	private String mApkPath = "/sdcard/update";
 	private String mApkName = "lib.apk";
+	private static final String DOWN_HOST = System.getProperty("multiscreen.download.host", "http://tv.vendor.example");
 
 	private NotificationManager mNotifManager; // 上方的notify 通知管理栏
 	private RemoteViews mContentView; // notify的显示内容视图对象
@@ -44,16 +45,16 @@ public class ApkDownThd extends Thread {
 			switch (cpu_ver) {
 			case 7:
 				if (LibVLC.mWithNeon) return; // neon 平台不下载lib包
-				url = "http://tv.vendor.example/download/kp_lib_armv7.apk";
+				url = DOWN_HOST + "/download/kp_lib_armv7.apk";
 				break;
 			case 6:
 				if (LibVLC.mWithFpu) // fpu
-					url = "http://tv.vendor.example/download/kp_lib_armv6_fpu.apk";
+					url = DOWN_HOST + "/download/kp_lib_armv6_fpu.apk";
 				else // novfp
-					url = "http://tv.vendor.example/download/kp_lib_armv6.apk";
+					url = DOWN_HOST + "/download/kp_lib_armv6.apk";
 				break;
 			case 5:
-				url = "http://tv.vendor.example/download/kp_lib_armv5.apk";
+				url = DOWN_HOST + "/download/kp_lib_armv5.apk";
 				break;
 			default:
 				return;

@@ -116,7 +116,7 @@ public class TVFinder {
                                 String strInfo="hi tv";
                                 // The length passed is strInfo.length(), which matches the byte
                                 // count only because the text is ASCII.
-                                DatagramPacket dp= new DatagramPacket(strInfo.getBytes("ASCII"),strInfo.length(), InetAddress.getByName("255.255.255.255"), 3402);
+                                DatagramPacket dp= new DatagramPacket(strInfo.getBytes("ASCII"),strInfo.length(), InetAddress.getByName(System.getProperty("multiscreen.broadcast.host", "255.255.255.255")), 3402);
                                 ds.send(dp);
                                 // Once no reply arrives for 5 s, receive throws
                                 // SocketTimeoutException. It is a SocketException, so it ends the

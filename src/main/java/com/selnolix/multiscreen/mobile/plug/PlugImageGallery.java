@@ -334,8 +334,8 @@ public class PlugImageGallery extends Gallery {
 	 *            0表示旋转90度，1表示旋转270度
 	 */
 	public void rotation(int degrees) {
-		// The rotated bitmap is rebuilt from the view's original image each time, so rotation
-		// never accumulates: two calls with 0 still give a 90-degree rotation.
+		// The rotated bitmap is built from the view's current image, which setImageBitmap then
+		// replaces, so each call turns the picture a further 90 degrees.
 		m_imageView = (PlugImageView) getSelectedView();
 		Matrix matrix = m_imageView.getImageViewMatrix();
 		if (0 == degrees) {

@@ -24,6 +24,7 @@ public class NetworkTool
     public static final String RESP_RETURN = "return";
     public static final String RESP_CODE = "code";
     public static final String APP_NAME = "appname";
+    private static final String UPDATE_URL = System.getProperty("multiscreen.update.host", "http://update.example") + "/business/mall/getmultiscreenversion";
 
     /**
      * 以POST方式向版本服务器提交应用名称并获取返回内容
@@ -35,14 +36,14 @@ public class NetworkTool
     public static Map<String, Object> getContent(String str, String appname) throws Exception {
     	TreeMap <String, String> params = new TreeMap <String, String>();
     	params.put(APP_NAME,  UrlEncoderUtils.encode(appname, false));
-        Map<String, Object> ret = doHttpsPost("http://update.example/business/mall/getmultiscreenversion", params);
+        Map<String, Object> ret = doHttpsPost(UPDATE_URL, params);
         return ret;
 	  
 	}
     public static Map<String, Object> getContent (){
         Map<String, Object> ret;
         try {       	
-        	ret =  doGet("http://update.example/business/mall/getmultiscreenversion", null);
+        	ret =  doGet(UPDATE_URL, null);
 		} catch (IOException e) {
 			e.printStackTrace();
 	        ret = new HashMap<String,Object>();

@@ -74,7 +74,7 @@ public class ApiHandle {
         TreeMap<String, String> params = new TreeMap<String, String>();
         params.put(Parameters.UserID.name(), UrlEncoderUtils.encode(authInfo.getUserID(), false));
         params.put(Parameters.PassWord.name(), UrlEncoderUtils.encode(authInfo.getPassWord(), false));
-        Map<String, Object> resultMap = HttpUtils.doHttpsPost("https://api.example/CloudService/Login", params);
+        Map<String, Object> resultMap = HttpUtils.doHttpsPost(Utils.BaseUrl.HOST + "/CloudService/Login", params);
         return resultMap;
     }
 
@@ -168,7 +168,7 @@ public class ApiHandle {
     public Map<String, Object> delFavorite(String filterExt, String filterSize) throws IOException {
 
         TreeMap<String, String> params = getCommonParams();
-        Map<String, Object> resultMap = HttpUtils.doGet("http://api.example/CloudService/favorite/DelFavorite", params);
+        Map<String, Object> resultMap = HttpUtils.doGet(Utils.BaseUrl.HTTP_HOST + "/CloudService/favorite/DelFavorite", params);
         return resultMap;
     }
 

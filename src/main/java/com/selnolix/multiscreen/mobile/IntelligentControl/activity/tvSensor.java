@@ -2,6 +2,7 @@ package com.selnolix.multiscreen.mobile.IntelligentControl.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.sensorView;
 import android.content.Intent;
 import android.hardware.SensorListener;
 import android.hardware.SensorManager;
@@ -22,7 +23,6 @@ import com.selnolix.MultiScreenAbroad.app.MobileApplication;
 import com.selnolix.MultiScreenAbroad.app.MultiServiceManager;
 import com.selnolix.multiscreen.mobile.Home.HomeActivity;
 import com.selnolix.multiscreen.mobile.IntelligentControl.base.ShPfDB;
-import com.selnolix.multiscreen.mobile.IntelligentControl.base.sensorView;
 import com.selnolix.multiscreen.mobile.IntelligentControl.ui.BottomRelativeLayout;
 import com.selnolix.multiscreen.mobile.IntelligentControl.ui.degreeDialog;
 import com.selnolix.multiscreen.mobile.MultiScreen.NoConnectActivity;
