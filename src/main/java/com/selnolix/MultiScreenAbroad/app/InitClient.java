@@ -88,9 +88,7 @@ public class InitClient {
 			}
 			wifiLock = wifiManager.createWifiLock("wifi_lock");
 		}
-		// The WiFi lock is acquired and released at once, so it is not held once init returns.
 		wifiLock.acquire();
-		wifiLock.release();
 	}
 
 	// 释放wifiLock

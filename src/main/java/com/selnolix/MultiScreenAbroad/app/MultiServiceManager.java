@@ -75,6 +75,7 @@ public class MultiServiceManager {
 		CLog.d("MultiServiceManager, toStartSerives");
 		if (multiService == null) {
 			Intent multiServiceIntent = new Intent(MOBILE_SERVICE_COMPONENT);
+			multiServiceIntent.setPackage(application.getPackageName());
 			if (serviceConnection == null)
 				serviceConnection = new MultiServiceConnection();
 
