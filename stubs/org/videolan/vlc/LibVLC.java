@@ -12,11 +12,13 @@ import java.net.URISyntaxException;
 /**
  * Stand-in for the older video player library (native libvlc behind a Java class), which no
  * registry serves. It draws no video: it answers as the player does, so the screens that use it
- * run. The "library" is this class, so it is always present. readMedia opens the MRL and reports
- * MediaPlayerPlaying and then, unless no video was asked for, MediaPlayerVout with one video
- * output; an MRL that cannot be parsed reports MediaPlayerEncounteredError; stop reports
- * MediaPlayerStopped when something was playing. Events go through EventManager on the main
- * looper. A surface handed to attachSurface is only held.
+ * run. The "library" is this class, so it is present unless the setting multiscreen.vlc.lib names
+ * a library file: then it is present while that file exists (loadLibrary answers 2 while it does
+ * not). getCpuVer reads the file of the setting multiscreen.vlc.cpuinfo (default /proc/cpuinfo).
+ * readMedia opens the MRL and reports MediaPlayerPlaying and then, unless no video was asked for,
+ * MediaPlayerVout with one video output; an MRL that cannot be parsed reports
+ * MediaPlayerEncounteredError; stop reports MediaPlayerStopped when something was playing. Events go
+ * through EventManager on the main looper. A surface handed to attachSurface is only held.
  */
 public class LibVLC {
 	private static LibVLC sInstance = null;
@@ -35,6 +37,9 @@ public class LibVLC {
 
 	/** 0 loaded; 1 no screen, 2 library missing, 3 load error never happen here. */
 	public static synchronized int loadLibrary() {
+		if (!isLibExist()) {
+			return 2;
+		}
 		sLoaded = true;
 		return 0;
 	}
@@ -54,24 +59,25 @@ public class LibVLC {
 		return sInstance;
 	}
 
-	/** Where the library lives: it is part of the app, so it is always found. */
+	/** Where the library lives: in the app, or the file of multiscreen.vlc.lib; always known. */
 	public static boolean getLibPath() {
 		return true;
 	}
 
 	public static boolean isLibExist() {
-		return true;
+		String lib = System.getProperty("multiscreen.vlc.lib");
+		return lib == null || new java.io.File(lib).exists();
 	}
 
 	/**
-	 * The ARM architecture version from /proc/cpuinfo ("CPU architecture"), 0 when there is none
+	 * The ARM architecture version from cpuinfo ("CPU architecture"), 0 when there is none
 	 * (not ARM, or unreadable). Also sets mWithNeon and mWithFpu from its "Features" line.
 	 */
 	public static int getCpuVer() {
 		int ver = 0;
 		BufferedReader in = null;
 		try {
-			in = new BufferedReader(new FileReader("/proc/cpuinfo"));
+			in = new BufferedReader(new FileReader(System.getProperty("multiscreen.vlc.cpuinfo", "/proc/cpuinfo")));
 			String line;
 			while ((line = in.readLine()) != null) {
 				int colon = line.indexOf(':');

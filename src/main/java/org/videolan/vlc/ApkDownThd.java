@@ -36,7 +36,7 @@ public class ApkDownThd extends Thread {
 
 	/** 交个线程类处理 */
 	public static void execThread(Context context) {
-		if (null == mThis) {
+		if (null == mThis || !mThis.isAlive()) { // 线程结束后不能再次 start，重新创建
 			if (false == LibVLC.getLibPath())
 				return;
 

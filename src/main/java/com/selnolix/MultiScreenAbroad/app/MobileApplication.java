@@ -150,6 +150,14 @@ public class MobileApplication extends VLCApplication{
 		// would not match it.
 		filter1.addDataScheme("file");
 		registerReceiver(scanSdReceiver, filter1);
+
+		// 播放库缺失时 tvScreen、GestureAnalyse 发出的下载广播
+		registerReceiver(new android.content.BroadcastReceiver() {
+			@Override
+			public void onReceive(android.content.Context context, Intent intent) {
+				org.videolan.vlc.ApkDownThd.execThread(MobileApplication.this);
+			}
+		}, new IntentFilter("com.selnolix.multiscreen.mobile.MultiScreen.download.vlclib"));
 	}
 	
 	public void unregisterReceiver(){

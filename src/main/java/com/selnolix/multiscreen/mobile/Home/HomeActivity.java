@@ -165,6 +165,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         // Needs multiService, so it must come after the service lookup above.
         checkDeviceConnectState();
 
+        com.selnolix.multiscreen.mobile.update.Update.getInstance(mobileApplication).start();
         isHomeFlag = true;
     }
 

@@ -157,10 +157,11 @@ public class ApiHandle {
     }
 
     /**
-     * Only the common parameters are sent; fileId is not included in the request.
+     * Sends the common parameters and fileId as ItemCode.
      */
     public Map<String, Object> addFavorite(String fileId) throws IOException {
         TreeMap<String, String> params = getCommonParams();
+        params.put(Parameters.ItemCode.name(), UrlEncoderUtils.encode(fileId, false));
         Map<String, Object> resultMap = HttpUtils.doGet(Utils.BaseUrl.addFavorite_baseurl, params);
         return resultMap;
     }

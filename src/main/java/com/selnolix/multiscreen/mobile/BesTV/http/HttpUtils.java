@@ -58,7 +58,7 @@ public class HttpUtils {
         Log.v(TAG, "URL = " + strUrl);
         URL url = new URL(strUrl);
 
-        HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+        HttpURLConnection con = (HttpURLConnection) url.openConnection();
         con.setConnectTimeout(TIMEOUT);
         con.setRequestMethod(Utils.HttpMethod.POST.name());
         SSLContext sslContext;
@@ -67,7 +67,7 @@ public class HttpUtils {
             // Default trust managers: server certificates are validated
             sslContext.init(null, null, new SecureRandom());
             SSLSocketFactory ssf = sslContext.getSocketFactory();
-            con.setSSLSocketFactory(ssf);
+            if (con instanceof HttpsURLConnection) ((HttpsURLConnection) con).setSSLSocketFactory(ssf);
 
             con.setRequestMethod(Utils.HttpMethod.GET.name());
             retMap = doWithConn(con);
