@@ -9,7 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Binder;
 import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.selnolix.multiscreen.service.MultiService;
 
@@ -46,21 +50,54 @@ public final class AppHost {
         shadowOf(wifi).setConnectionInfo(info);
     }
 
-    /** Creates MultiService and hands its binder to the app's bind of MULTI_SERVICE_ACTION. */
+    /**
+     * Creates MultiService and hands its binder to the app's bind of MULTI_SERVICE_ACTION, as from
+     * the service's own process (android:process=":remote"): each call crosses in Parcels.
+     */
     public static MultiService multiService() throws Exception {
         wifiOn();
         Intent intent = new Intent(MULTI_SERVICE_ACTION).setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return bind(MultiService.class, intent);
+        return bind(MultiService.class, intent, true);
     }
 
     /** Creates a service and hands its binder to the app's binds of that Intent. */
     public static <T extends Service> T bind(Class<T> type, Intent intent) {
+        return bind(type, intent, false);
+    }
+
+    private static <T extends Service> T bind(Class<T> type, Intent intent, boolean otherProcess) {
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<T> controller = Robolectric.buildService(type, intent).create();
         services.add(controller);
         IBinder binder = controller.get().onBind(intent);
+        if (otherProcess) {
+            binder = new OtherProcess(binder);
+        }
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), binder);
         return controller.get();
+    }
+
+    /**
+     * A binder of a service in another process: it has no local interface, so the app's
+     * Stub.asInterface makes a Proxy and every call is marshalled (the service gets its own copy of
+     * each argument, as through the binder driver).
+     */
+    private static final class OtherProcess extends Binder {
+        private final IBinder service;
+
+        OtherProcess(IBinder service) {
+            this.service = service;
+        }
+
+        @Override
+        public IInterface queryLocalInterface(String descriptor) {
+            return null;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            return service.transact(code, data, reply, flags);
+        }
     }
 
     /** Destroys the services created here (closing their links and servers). */

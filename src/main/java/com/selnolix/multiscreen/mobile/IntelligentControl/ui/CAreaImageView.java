@@ -3,6 +3,7 @@ package com.selnolix.multiscreen.mobile.IntelligentControl.ui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -76,6 +77,12 @@ public class CAreaImageView extends ImageView implements View.OnTouchListener, G
         colors[1] = android.graphics.Color.RED;
         colors[2] = android.graphics.Color.GREEN;
         getMyAttrs(context, attrs);
+        mIconNormal = BitmapFactory.decodeResource(getResources(), R.drawable.nor_all_btn);
+        mIconCenter = BitmapFactory.decodeResource(getResources(), R.drawable.ok_sel_btn);
+        mIconLeft = BitmapFactory.decodeResource(getResources(), R.drawable.left_sel_btn);
+        mIconRight = BitmapFactory.decodeResource(getResources(), R.drawable.right_sel_btn);
+        mIconUp = BitmapFactory.decodeResource(getResources(), R.drawable.up_sel_btn);
+        mIconDown = BitmapFactory.decodeResource(getResources(), R.drawable.down_sel_btn);
         // 将设置了 id 属性的控件加入 map
         if (id.intValue() != -1) {
             // Views are registered by their id attribute in a static map, so a later view with the
