@@ -16,7 +16,9 @@ import java.net.URISyntaxException;
  * MediaPlayerPlaying and then, unless no video was asked for, MediaPlayerVout with one video
  * output; an MRL that cannot be parsed reports MediaPlayerEncounteredError; stop reports
  * MediaPlayerStopped when something was playing. Events go through EventManager on the main
- * looper. A surface handed to attachSurface is only held.
+ * looper. Its picture fills the surface handed to attachSurface: while video plays on a surface,
+ * the screen that shows it is told that size through its setSurfaceSize(int, int), the call the
+ * native side makes.
  */
 public class LibVLC {
 	private static LibVLC sInstance = null;
@@ -28,6 +30,7 @@ public class LibVLC {
 	public static boolean mWithFpu = false;
 
 	private boolean mPlaying = false;
+	private boolean mVideo = false;
 	private Surface mSurface = null;
 	private Object mVideoPlayer = null;
 	private int mSurfaceWidth = 0;
@@ -114,9 +117,11 @@ public class LibVLC {
 			return;
 		}
 		mPlaying = true;
+		mVideo = !novideo;
 		EventManager.getInstance().callback(EventManager.MediaPlayerPlaying, 0);
 		if (!novideo) {
 			EventManager.getInstance().callback(EventManager.MediaPlayerVout, 1);
+			reportSize();
 		}
 	}
 
@@ -133,6 +138,20 @@ public class LibVLC {
 		mVideoPlayer = player;
 		mSurfaceWidth = width;
 		mSurfaceHeight = height;
+		reportSize();
+	}
+
+	/** While video plays on an attached surface, tells the screen the picture's size. */
+	private void reportSize() {
+		if (!mPlaying || !mVideo || mVideoPlayer == null) {
+			return;
+		}
+		try {
+			mVideoPlayer.getClass().getMethod("setSurfaceSize", int.class, int.class)
+					.invoke(mVideoPlayer, mSurfaceWidth, mSurfaceHeight);
+		} catch (ReflectiveOperationException e) {
+			// a screen without the call is told nothing
+		}
 	}
 
 	public synchronized void detachSurface() {

@@ -88,7 +88,7 @@ public class TcpSndThread extends Thread
 	public void putData(byte[] buf) 
 	{
 		TransportData td = new TransportData();
-		td.buf = buf;
+		td.buf = buf.clone();
 		
 		try 
 		{

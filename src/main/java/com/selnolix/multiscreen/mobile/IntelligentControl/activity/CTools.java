@@ -97,9 +97,8 @@ public class CTools {
 
 		float spanY = (ptEnd.y - ptStart.y) / ktmp;
 		float spanX = (ptEnd.x - ptStart.x) / ktmp;
-		// Steps x by the smaller span and y by slope times that step, so x always increases even
-		// when ptEnd is to the left.
-		float m = Math.min(Math.abs(spanX), Math.abs(spanY));
+		// Steps x by the smaller span, toward ptEnd, and y by slope times that step.
+		float m = Math.copySign(Math.min(Math.abs(spanX), Math.abs(spanY)), spanX);
 
 		floatPoint[0].x = ptStart.x;
 		floatPoint[0].y = ptStart.y;
