@@ -41,7 +41,6 @@ import com.selnolix.multiscreen.mobile.Device.media.MediaProvider;
 import com.selnolix.multiscreen.mobile.Device.media.MyCheckBox;
 import com.selnolix.multiscreen.mobile.Device.media.MyPopupWindow;
 import com.selnolix.multiscreen.mobile.Home.Debug;
-import com.selnolix.multiscreen.mobile.Home.HomeActivity;
 import com.selnolix.multiscreen.mobile.MultiScreen.DeviceActivity;
 import com.selnolix.multiscreen.mobile.MultiScreen.MediaControl;
 import com.selnolix.multiscreen.mobile.MultiScreen.SetNetActivity;
@@ -211,13 +210,13 @@ public class PlugActivity extends Activity implements View.OnClickListener {
 				switch (position) {
 				case 0:
 					if (mApp.bTvSharing) {
-						HomeActivity.mediaControl.volAdd();
+						mediaCtr.volAdd();
 					}
 					break;
 
 				case 1:
 					if (mApp.bTvSharing) {
-						HomeActivity.mediaControl.volReduce();
+						mediaCtr.volReduce();
 					}
 					break;		
 				default:
@@ -266,7 +265,6 @@ public class PlugActivity extends Activity implements View.OnClickListener {
 		// (what 80) reach this screen.
 		mApp.mPlugHandler = mHandler;
 		MultiServiceManager.getInstance(getApplication()).toStartSerives();
-		mApp.toRegisterReceiver();
 		MobileApplication.mIsShareFlag = true;
 		getWifi();
 		mediaCtr = new MediaControl();
@@ -320,9 +318,9 @@ public class PlugActivity extends Activity implements View.OnClickListener {
 		if (!file.exists()) {
 			Toast.makeText(this, "sorry, the file is not exit!", 0).show();
 		} else {
-			// Paths without "/mnt" anywhere in them get "/mnt" prepended. A path that already
-			// contains it is left as is.
-			if (mFilePath.indexOf(dataPath) < 0) {
+			// Paths without "/mnt" anywhere in them get "/mnt" prepended where that names the same
+			// file. A path that already contains it is left as is.
+			if (mFilePath.indexOf(dataPath) < 0 && new File(dataPath + mFilePath).exists()) {
 				mFilePath = dataPath + mFilePath;
 			}
 			if (checkEndsWithInStringArray(mFilePath,
@@ -1002,6 +1000,7 @@ public class PlugActivity extends Activity implements View.OnClickListener {
 				mediaCtr.volReduce();
 			}
 			break;
+		case R.id.music_view_play_pause:
 		case R.id.preview_play:
 			if (mApp.bTvSharing) {
 				// A pause toggle is only sent when the TV is already playing this file. Otherwise

@@ -38,7 +38,6 @@ import com.selnolix.multiscreen.mobile.Device.media.Image;
 import com.selnolix.multiscreen.mobile.Device.media.MediaProvider;
 import com.selnolix.multiscreen.mobile.Device.media.MyCheckBox;
 import com.selnolix.multiscreen.mobile.Home.Debug;
-import com.selnolix.multiscreen.mobile.Home.HomeActivity;
 import com.selnolix.multiscreen.mobile.MediaShare.DecodeImageTool;
 import com.selnolix.multiscreen.mobile.MediaShare.PhotoFileStore;
 import com.selnolix.multiscreen.mobile.MediaShare.ShakeDetector;
@@ -58,8 +57,7 @@ public class PlugPhotoActivity extends Activity implements View.OnClickListener
 	private Thread m_scanThread = null;
 	private Intent mIntent;
 	/**
-	 * The list is static, so it outlives this activity, and images added here stay for later
-	 * instances in the same process.
+	 * The list is static, so it outlives this activity; each start fills it anew.
 	 */
 	private static ArrayList<Image> mImageList = new ArrayList<Image>();
 	public static PlugImageGallery mGallery;
@@ -197,6 +195,7 @@ public class PlugPhotoActivity extends Activity implements View.OnClickListener
 	private void initData()
 	{
 		mPosition = 0;
+		mImageList.clear();
 		mIntent = getIntent();
 		Log.e(TAG, "type:" + mIntent.getType());
 		if (Intent.ACTION_VIEW.equals(mIntent.getAction()))
@@ -286,9 +285,8 @@ public class PlugPhotoActivity extends Activity implements View.OnClickListener
 	
 	private static String getFileName(String name)
 	{
-		// With no '/', ix is 0 and substring(1) drops the first character. For "a.jpg" the result
-		// is ".jpg".
-		int ix = (name.lastIndexOf('/') != -1) ? name.lastIndexOf('/') : 0;
+		// With no '/', the whole name is kept.
+		int ix = (name.lastIndexOf('/') != -1) ? name.lastIndexOf('/') : -1;
 		return name.substring(ix + 1, name.length());
 	}
 
@@ -302,8 +300,7 @@ public class PlugPhotoActivity extends Activity implements View.OnClickListener
 
 			String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA));
 			String mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.MIME_TYPE));
-			// getFileName is applied twice; the second call gets a name with no '/' left, so per
-			// the rule above it strips one more leading character.
+			// getFileName is applied twice; the second call finds no '/' and keeps the name.
 			String title = getFileName(getFileName(filePath));
 			// SIZE is read as a string and parsed to int, so a null or non-numeric value throws,
 			// and a size beyond Integer.MAX_VALUE cannot be parsed.
@@ -339,8 +336,9 @@ public class PlugPhotoActivity extends Activity implements View.OnClickListener
 			{	
 				Media_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 				// Paths without "/mnt" anywhere in them get it prefixed before matching the DATA
-				// column. For example, /sdcard/a.jpg becomes /mnt/sdcard/a.jpg.
-				if (filePath.indexOf(mDataPath) < 0)
+				// column where that names the same file. For example, /sdcard/a.jpg becomes
+				// /mnt/sdcard/a.jpg.
+				if (filePath.indexOf(mDataPath) < 0 && new File(mDataPath + filePath).exists())
 					filePath = mDataPath + filePath;
 				where = MediaStore.Images.ImageColumns.DATA + "=?";
 				selectionArgs = new String[] { filePath };
@@ -463,12 +461,12 @@ public class PlugPhotoActivity extends Activity implements View.OnClickListener
 			}
 			case R.id.plug_right_rotation_photo:
 			{
-				// While sharing to the TV, rotate and zoom go to HomeActivity's controller instead
-				// of the local gallery. If that controller is null, the tap is silently ignored.
+				// While sharing to the TV, rotate and zoom go to the TV instead of the local
+				// gallery.
 				if (mApp.bTvSharing)
 				{
-					if(HomeActivity.mediaControl != null){
-						HomeActivity.mediaControl.rightRotation();
+					if(mMediaCtr != null){
+						mMediaCtr.rightRotation();
 					}
 				}
 				else
@@ -479,8 +477,8 @@ public class PlugPhotoActivity extends Activity implements View.OnClickListener
 			{
 				if (mApp.bTvSharing)
 				{
-					if(HomeActivity.mediaControl != null){
-					HomeActivity.mediaControl.leftRotation();
+					if(mMediaCtr != null){
+					mMediaCtr.leftRotation();
 					}
 				}
 				else
@@ -491,8 +489,8 @@ public class PlugPhotoActivity extends Activity implements View.OnClickListener
 			{
 				if (mApp.bTvSharing)
 				{
-					if(HomeActivity.mediaControl != null){
-					HomeActivity.mediaControl.zoomOut();
+					if(mMediaCtr != null){
+					mMediaCtr.zoomOut();
 					}
 				}
 				else
@@ -503,8 +501,8 @@ public class PlugPhotoActivity extends Activity implements View.OnClickListener
 			{
 				if (mApp.bTvSharing)
 				{
-					if(HomeActivity.mediaControl != null){
-					HomeActivity.mediaControl.zoomIn();
+					if(mMediaCtr != null){
+					mMediaCtr.zoomIn();
 					}
 				}
 				else
