@@ -40,7 +40,7 @@ import com.selnolix.multiscreen.mobile.IntelligentControl.ui.CAreaImageView;
 import com.selnolix.multiscreen.mobile.MultiScreen.NoConnectActivity;
 
 import host.AppHost;
-import host.RealSleepClock;
+import host.PacedSleepClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ import standin.TvVoice;
 
 /** The control screens' jobs, from Home, against the TV stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepClock.class)
+@Config(shadows = PacedSleepClock.class)
 public class ControlJobsTest {
     private static final String PREFS = "com.selnolix.multiscreen.mobile.IntelligentControl";
     private TvStandIn tv;

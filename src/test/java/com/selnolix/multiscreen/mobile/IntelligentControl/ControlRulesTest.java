@@ -19,7 +19,7 @@ import com.selnolix.multiscreen.mobile.IntelligentControl.activity.CMoveCalcHelp
 import com.selnolix.multiscreen.mobile.IntelligentControl.activity.RemoteIRActivity;
 
 import host.AppHost;
-import host.RealSleepClock;
+import host.PacedSleepClock;
 
 import java.nio.ByteBuffer;
 import java.util.Calendar;
@@ -36,7 +36,7 @@ import standin.TvStandIn;
 
 /** The rules the control jobs rest on: the touch pad's move scaling and rate, a key's tap and hold. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepClock.class)
+@Config(shadows = PacedSleepClock.class)
 public class ControlRulesTest {
     private TvStandIn tv;
 

@@ -1,5 +1,6 @@
 package com.selnolix.multiscreen.mobile.plug;
 
+import host.PacedSleepClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -225,7 +226,7 @@ public class PlugActivityTest {
      * links to the TV saved from the last connection, with no search after it.
      */
     @Test
-    @Config(shadows = DeviceSleepClock.class)
+    @Config(shadows = PacedSleepClock.class)
     public void unlinkedScreenFindsTheSavedTv() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("connIP", 0).edit().putString("connect_ip", "127.0.0.1")
