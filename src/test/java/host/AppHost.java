@@ -3,6 +3,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.SensorDataService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -51,6 +52,14 @@ public final class AppHost {
         wifiOn();
         Intent intent = new Intent(MULTI_SERVICE_ACTION).setPackage(RuntimeEnvironment.getApplication().getPackageName());
         return bind(MultiService.class, intent);
+    }
+
+    /** Creates SensorDataService and hands its binder to the game controller's bind (SensorDataHelper). */
+    public static SensorDataService sensorDataService() {
+        Application app = RuntimeEnvironment.getApplication();
+        // As on Android, unbinding calls no onServiceDisconnected (SensorDataHelper's would unbind again).
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        return bind(SensorDataService.class, new Intent(app, SensorDataService.class));
     }
 
     /** Creates a service and hands its binder to the app's binds of that Intent. */

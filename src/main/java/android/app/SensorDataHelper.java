@@ -116,8 +116,8 @@ public class SensorDataHelper {
     		CLog.iLog(LOG_TAG, "SendDataToService: send MSG ORDER " + msg.ReadOrder());
     		CLog.iLog(LOG_TAG, "SendDataToService: send MSG Data " + msg.ReadData());
 	        try {
-	            // The layout is interface token, then order int, then string. The service looks
-	            // for the order among the first three ints after an 8-byte offset.
+	            // The layout is interface token, then order int, then string. The service reads
+	            // the token and looks for the order among the first three ints after it.
 	            data.writeInterfaceToken("|");
 	            data.writeInt(msg.ReadOrder());
 	            data.writeString(msg.ReadData());

@@ -184,7 +184,11 @@ public class SensorDataService extends Service {
     	    		}
     	    	}    	    	
 	    	} else if(code == INNERMSG) {
-    	    	Integer offset = 8;//descriptor length
+    	    	// The interface token's size depends on the platform (API 30+ writes more before it):
+    	    	// read it as written, so the order int comes right after it.
+    	    	data.setDataPosition(pos);
+    	    	data.enforceInterface("|");
+    	    	Integer offset = data.dataPosition() - pos;
     	    	Integer tmp_intger = 0;
     	    	int tmp = 3;
     	    	// look for the message type within the first three ints after the descriptor

@@ -598,7 +598,8 @@ public class SensorMainActivity extends Activity implements View.OnTouchListener
 					if (SensorSeviceInit.multiService != null
 							&& SensorSeviceInit.multiService
 							.getListenDevice().indexOf(saveIp) >= 0) {
-						String connectIP = SensorSeviceInit.multiService.getConnSvrIP();
+						String connectIP = SensorSeviceInit.m_tcpClient != null && SensorSeviceInit.m_tcpClient.isConnSuccess
+								? SensorSeviceInit.m_tcpClient.getConnSvrIP() : null; // the game's own link
 						if (connectIP != null
 								&& connectIP.indexOf(saveIp) >= 0) {
 							Log.d(TAG, "setDev1: already connect,  no need to reconnect!");

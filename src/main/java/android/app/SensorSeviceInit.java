@@ -17,7 +17,6 @@ import com.selnolix.MultiScreenAbroad.R;
 import com.selnolix.multiscreen.mobile.MultiScreen.CTools;
 import com.selnolix.multiscreen.service.DeviceInfo;
 import com.selnolix.multiscreen.service.IMultiService;
-import com.selnolix.multiscreen.service.MultiService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +31,8 @@ import dorviro.log.CLog;
 public class SensorSeviceInit {
 	private static final String TAG = "SensorSeviceInit";
 	private static final String NETWORK_ACK = "andriod.tv.network.ack";
+	/** The main service's action, bound as MultiServiceManager binds it. */
+	private static final String MULTI_SERVICE_ACTION = "com.selnolix.multiscreen.mobileservice.multiservice";
 	/** Device type of a TV in the discovery list. */
 	private static final int TV_TYPE = 767;
 
@@ -66,8 +67,8 @@ public class SensorSeviceInit {
 			m_dataHelper = new SensorDataHelper(m_activity);
 		}
 		if (m_serviceConnection == null) {
-			Intent multiServiceIntent = new Intent();
-			multiServiceIntent.setClass(m_activity, MultiService.class);
+			Intent multiServiceIntent = new Intent(MULTI_SERVICE_ACTION);
+			multiServiceIntent.setPackage(m_activity.getPackageName());
 			m_serviceConnection = new MultiServiceConnection();
 			m_activity.startService(multiServiceIntent);
 			if (m_activity.bindService(multiServiceIntent, m_serviceConnection, Context.BIND_AUTO_CREATE))
