@@ -56,11 +56,12 @@ public class SensorTcpMod extends ITcpConn {
 	}
 
 	/**
-	 * Queues a packet on the link; nothing is sent while the link is down.
+	 * Queues a copy of the packet on the link (callers reuse their buffer at once); nothing is
+	 * sent while the link is down.
 	 */
 	public void toSendData(byte[] buf) {
 		if (isConnSuccess) {
-			sendData(buf);
+			sendData(buf.clone());
 		}
 	}
 
