@@ -5,18 +5,37 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.SensorCClickHelper;
+import android.app.SensorCTextImage;
+import android.app.SensorDeviceActivity;
+import android.app.SensorDeviceSetActivity;
 import android.app.SensorMainActivity;
+import android.app.SensorSetNetActivity;
 import android.app.SensorSeviceInit;
+import android.app.SensordegreeDialog;
 import android.app.ShakeListener;
+import android.app.sensorView;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.wifi.WifiManager;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.selnolix.MultiScreenAbroad.R;
@@ -26,6 +45,7 @@ import com.selnolix.multiscreen.mobile.Home.HomeActivity;
 import host.AppHost;
 
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,10 +60,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.TvStandIn;
 
@@ -56,7 +80,6 @@ public class GameControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
         tv = new TvStandIn();
         tv.start();
         AppHost.multiService();
@@ -79,6 +102,8 @@ public class GameControllerTest {
         set(null, SensorMainActivity.class, "initState", true);
         SensorMainActivity.toDefConn = true;
         SensorMainActivity.isSearch = false;
+        sensorView.clearLongPressCache();
+        sensorView.canDrawTag = false;
         set(null, Class.forName("android.app.SensorDataHelper"), "IsConnSucc", 0);
         if (MultiServiceManager.multiService != null) {
             MultiServiceManager.multiService.closeDevConnect();
@@ -131,7 +156,6 @@ public class GameControllerTest {
             next = shadowOf(home).getNextStartedActivity();
         }
         assertNotNull("Home did not start the game screen", next);
-        System.out.println("game intent " + next.getExtras());
         game = Robolectric.buildActivity(SensorMainActivity.class, next).setup().get();
         stopLoops(game);
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
@@ -152,7 +176,6 @@ public class GameControllerTest {
                 return false;
             }
         }, 5000));
-        System.out.println("saved " + RuntimeEnvironment.getApplication().getSharedPreferences("connIP", 0).getAll());
         openGame();
         assertTrue("no game link", gameLinked());
         assertEquals(2, tv.clientCount());
@@ -280,5 +303,196 @@ public class GameControllerTest {
         assertEquals(1, pages.getDisplayedChild());
         assertEquals((ball + 1) % SensorMainActivity.imageNumber, ShakeListener.imgIndex);
         assertEquals(7, readings(7).size());
+    }
+
+    /** The menu key's popup buttons, in layout order. */
+    private List<SensorCTextImage> menu() {
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        List<SensorCTextImage> keys = new ArrayList<>();
+        collect(popup.getContentView(), keys);
+        return keys;
+    }
+
+    private static void collect(View v, List<SensorCTextImage> out) {
+        if (v instanceof SensorCTextImage) {
+            out.add((SensorCTextImage) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void press(View key) {
+        key.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
+        key.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5, 5));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void menuKeysSendTheirKeys() throws Exception {
+        openLinkedGame();
+        List<SensorCTextImage> keys = menu();
+        assertEquals(10, keys.size());
+        for (int i : new int[] {1, 2, 3, 5, 6, 7, 8, 9}) {
+            press(keys.get(i));
+        }
+        List<Object> sent = new ArrayList<>();
+        assertNotNull(tv.waitFor(0x1003, 8, 5000));
+        for (TvStandIn.Packet p : tv.received()) {
+            if (p.type == 0x1003) {
+                sent.add(p.get("key"));
+            }
+        }
+        // home, menu, back; left, up, ok, down, right
+        assertEquals(Arrays.asList((Object) (short) 102, (short) 139, (short) 158, (short) 105, (short) 103,
+                (short) 28, (short) 108, (short) 106), sent);
+    }
+
+    @Test
+    public void settingsStoreSensitivityAndHotpoints() throws Exception {
+        openLinkedGame();
+        press(menu().get(4));
+        Dialog settings = ShadowDialog.getLatestDialog();
+        assertTrue(settings instanceof SensordegreeDialog);
+        SeekBar seek = settings.findViewById(R.id.seek);
+        seek.setProgress(seek.getMax()); // 2.0
+        settings.findViewById(R.id.seek_ok).performClick();
+        SharedPreferences db = game.getSharedPreferences("com.selnolix.IntelligentControl", 0);
+        assertEquals("2.0", db.getString("tvSensor_sensitivity", null));
+        accelerate(-1f, 4f, 0f);
+        assertEquals("[1, 8, 2, 0]", readings(1).get(0));
+
+        // Hotpoints on: a long press marks its place; off: it marks nothing.
+        press(menu().get(4));
+        settings = ShadowDialog.getLatestDialog();
+        settings.findViewById(R.id.hotpoint_open).performClick();
+        assertEquals("1", db.getString("check", null));
+        longPress(200, 200);
+        assertEquals(new Point(200, 200), sensorView.cacheDrawPoint[0]);
+        settings.findViewById(R.id.hotpoint_close).performClick();
+        assertEquals("0", db.getString("check", null));
+        longPress(600, 400);
+        assertEquals(new Point(-1, -1), sensorView.cacheDrawPoint[1]);
+    }
+
+    /** A finger held still for over 2 s. */
+    private void longPress(float x, float y) {
+        View pad = game.findViewById(R.id.viewFlipper);
+        pad.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+        ShadowSystemClock.advanceBy(2100, TimeUnit.MILLISECONDS);
+        pad.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y));
+        pad.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
+    }
+
+    /** The next screen started of this type (others, e.g. Home's, are skipped). */
+    private static Intent started(Class<?> type) throws Exception {
+        Intent[] found = new Intent[1];
+        AppHost.waitUntil(() -> {
+            for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); i != null;
+                    i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, 8000);
+        assertNotNull(type.getSimpleName() + " not started", found[0]);
+        return found[0];
+    }
+
+    @Test
+    public void devicePickerListsTheTvAndAPickLinks() throws Exception {
+        openGame();
+        SensorDeviceActivity picker = Robolectric.buildActivity(SensorDeviceActivity.class,
+                started(SensorDeviceActivity.class)).setup().get();
+        ListView list = picker.findViewById(R.id.tv_list);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("TV stand-in", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(TV_IP, ((TextView) row.findViewById(R.id.tv_ip)).getText().toString());
+        list.performItemClick(row, 0, 0);
+        assertTrue("no game link", gameLinked());
+        assertTrue(picker.isFinishing());
+        assertEquals(TV_IP, game.getSharedPreferences("connIP", 0).getString("connect_ip", null));
+    }
+
+    @Test
+    public void typedAddressLinksAndAMalformedOneIsRefused() throws Exception {
+        openGame();
+        SensorDeviceActivity picker = Robolectric.buildActivity(SensorDeviceActivity.class,
+                started(SensorDeviceActivity.class)).setup().get();
+        picker.findViewById(R.id.tv_setting).performClick();
+        SensorDeviceSetActivity typed = Robolectric.buildActivity(SensorDeviceSetActivity.class,
+                started(SensorDeviceSetActivity.class)).setup().get();
+        EditText ip = typed.findViewById(R.id.dev_ip_text);
+        ip.setText("192.168.1");
+        typed.findViewById(R.id.dev_conn).performClick();
+        assertEquals(game.getString(R.string.input_rightip), ShadowToast.getTextOfLatestToast());
+        ip.setText("192.168.1.300");
+        typed.findViewById(R.id.dev_conn).performClick();
+        assertEquals(game.getString(R.string.input_rightip), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, tv.linkCount());
+        ip.setText(TV_IP);
+        typed.findViewById(R.id.dev_conn).performClick();
+        assertTrue("no game link", gameLinked());
+    }
+
+    @Test
+    public void withoutWifiTheGameAsksForNetworkSetup() throws Exception {
+        ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        openGame();
+        SensorSetNetActivity setup = Robolectric.buildActivity(SensorSetNetActivity.class,
+                started(SensorSetNetActivity.class)).setup().get();
+        setup.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("android.settings.WIFI_SETTINGS", shadowOf(setup).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void searchFromTheMenuLinksTheOneTvFound() throws Exception {
+        openGame();
+        started(SensorDeviceActivity.class); // no saved TV: the picker offers the one found
+        press(menu().get(0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue("no game link", gameLinked());
+    }
+
+    @Test
+    public void backAsksAndConfirmingClosesTheEffectAndStopsTheServices() throws Exception {
+        openLinkedGame();
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask.isShowing());
+        assertEquals(game.getString(R.string.exit_or_not), shadowOf(ask).getMessage().toString());
+        SecurityManager was = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        } catch (SecurityException expected) {
+            // the process ends here
+        } finally {
+            System.setSecurityManager(was);
+        }
+        assertNotNull("no 0x1008", tv.waitFor(0x1008, 5000));
+        assertTrue(game.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }
 }

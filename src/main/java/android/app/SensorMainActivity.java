@@ -663,7 +663,6 @@ public class SensorMainActivity extends Activity implements View.OnTouchListener
 									+ info
 									+ getResources().getString(
 											R.string.open_link), Toast.LENGTH_SHORT).show();
-					isSearch = false;
 				}
 
 				if (SensorSeviceInit.multiService != null) {

@@ -14,7 +14,6 @@ import android.os.RemoteException;
 import android.widget.Toast;
 
 import com.selnolix.MultiScreenAbroad.R;
-import com.selnolix.multiscreen.mobile.MultiScreen.CTools;
 import com.selnolix.multiscreen.service.DeviceInfo;
 import com.selnolix.multiscreen.service.IMultiService;
 
@@ -130,7 +129,7 @@ public class SensorSeviceInit {
 				if (devString == null) {
 					return;
 				}
-				CharSequence[] ips = CTools.GetFormatIPList(devString);
+				CharSequence[] ips = SensorCTools.GetFormatIPList(devString);
 				for (CharSequence ipT : ips) {
 					if (ipT == null || String.valueOf(ipT).contains("<R>") || String.valueOf(ipT).contains("<Q>") || ipT.equals("|"))
 						continue;

@@ -101,9 +101,7 @@ public class TcpService {
                 // thread_ip_used_que is static and shared by every TcpService instance; only one
                 // slot is cleared per close.
                 for (int i = 0; i < cacheSize; i++) {
-                    // This clears the first slot whose entry does not contain svr_ip, not the
-                    // matching one; a null slot met first throws and the result becomes -1.
-                    if (thread_ip_used_que[i].indexOf(svr_ip) < 0) {
+                    if (thread_ip_used_que[i] != null && thread_ip_used_que[i].indexOf(svr_ip) >= 0) {
                         thread_ip_used_que[i] = null;
                         break;
                     }
