@@ -54,14 +54,6 @@ public final class AppHost {
         return bind(MultiService.class, intent);
     }
 
-    /** Creates SensorDataService and hands its binder to the game controller's bind (SensorDataHelper). */
-    public static SensorDataService sensorDataService() {
-        Application app = RuntimeEnvironment.getApplication();
-        // As on Android, unbinding calls no onServiceDisconnected (SensorDataHelper's would unbind again).
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        return bind(SensorDataService.class, new Intent(app, SensorDataService.class));
-    }
-
     /** Creates a service and hands its binder to the app's binds of that Intent. */
     public static <T extends Service> T bind(Class<T> type, Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
@@ -82,6 +74,14 @@ public final class AppHost {
             }
         }
         services.clear();
+    }
+
+    /** Creates SensorDataService and hands its binder to the game controller's bind (SensorDataHelper). */
+    public static SensorDataService sensorDataService() {
+        Application app = RuntimeEnvironment.getApplication();
+        // As on Android, unbinding calls no onServiceDisconnected (SensorDataHelper's would unbind again).
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        return bind(SensorDataService.class, new Intent(app, SensorDataService.class));
     }
 
     /** Runs the main looper until cond holds or timeoutMs passes; true if it holds. */
