@@ -157,7 +157,7 @@ public class TcpSndThread extends Thread
         // Producers only offer under lock_obj, and the send loop only polls under it, so the
         // LinkedList is never touched by two threads at once.
         TransportData td = new TransportData();
-        td.buf           = buf;
+        td.buf           = buf.clone();
 
         try
         {

@@ -56,12 +56,11 @@ public class SensorTcpMod extends ITcpConn {
 	}
 
 	/**
-	 * Queues a copy of the packet on the link (callers reuse their buffer at once); nothing is
-	 * sent while the link is down.
+	 * Queues a packet on the link; nothing is sent while the link is down.
 	 */
 	public void toSendData(byte[] buf) {
 		if (isConnSuccess) {
-			sendData(buf.clone());
+			sendData(buf);
 		}
 	}
 
