@@ -112,8 +112,9 @@ public class GameControllerTest {
         new process.inf.IGetIp().Close();
         AppHost.stopServices();
         tv.stop();
-        // The game screen's thread sleeps on SystemClock, which moves Robolectric's clock on by
-        // hours: set it back so the app's timed wake lock is still held at onTerminate.
+        // Threads sleeping on SystemClock (the screen's loops before they stopped, the link's
+        // worker) moved Robolectric's clock on: set it back so the app's timed wake lock is still
+        // held at onTerminate.
         ShadowPausedSystemClock.reset();
     }
 
@@ -146,7 +147,7 @@ public class GameControllerTest {
         f.set(target, value);
     }
 
-    /** Home's grid item 2, then the game screen it starts, until its own link is up (or not). */
+    /** Home's grid item 2, then the game screen it starts, past its start-up delay. */
     private SensorMainActivity openGame() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         GridView grid = home.findViewById(R.id.home_gridview);
