@@ -3,6 +3,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.SensorDataService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -110,6 +111,14 @@ public final class AppHost {
             }
         }
         services.clear();
+    }
+
+    /** Creates SensorDataService and hands its binder to the game controller's bind (SensorDataHelper). */
+    public static SensorDataService sensorDataService() {
+        Application app = RuntimeEnvironment.getApplication();
+        // As on Android, unbinding calls no onServiceDisconnected (SensorDataHelper's would unbind again).
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        return bind(SensorDataService.class, new Intent(app, SensorDataService.class));
     }
 
     /** Runs the main looper until cond holds or timeoutMs passes; true if it holds. */
