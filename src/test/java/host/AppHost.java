@@ -2,6 +2,7 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -11,17 +12,31 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
 
+import com.selnolix.MultiScreenAbroad.app.MobileApplication;
+import com.selnolix.MultiScreenAbroad.app.MultiServiceManager;
+import com.selnolix.multiscreen.mobile.BesTV.data.SharePreManager;
+import com.selnolix.multiscreen.mobile.Home.HomeActivity;
+import com.selnolix.multiscreen.mobile.MultiScreen.SplashActivity;
 import com.selnolix.multiscreen.service.MultiService;
+
+import java.lang.reflect.Field;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import process.inf.IGetIp;
+import process.inf.ITcpConn;
+import process.thread.BroadThread;
+import process.thread.TcpSndThread;
 
 /**
  * The host's part under Robolectric, which creates no service: Wi-Fi on with this machine's
@@ -63,9 +78,16 @@ public final class AppHost {
         return controller.get();
     }
 
-    /** Destroys the services created here (closing their links and servers). */
+    /**
+     * Destroys the services created here (closing their links and servers) and ends what the app's
+     * process would take with it: MultiService's discovery thread and link, and the static state
+     * that a new process starts without.
+     */
     public static void stopServices() {
         for (ServiceController<? extends Service> c : services) {
+            if (c.get() instanceof MultiService) {
+                endMultiService((MultiService) c.get());
+            }
             try {
                 c.destroy();
             } catch (RuntimeException ignored) {
@@ -73,9 +95,44 @@ public final class AppHost {
             }
         }
         services.clear();
+        MultiServiceManager.multiService = null;
+        MultiServiceManager.deviceInfos.clear();
+        MultiServiceManager.otherDeviceInfos.clear();
+        BroadThread.connMap.clear();
+        HomeActivity.isHomeFlag = false;
+        MobileApplication.mIsShareFlag = false;
+        synchronized (TcpSndThread.lock_mStat) {
+            TcpSndThread.mStat = 0;
+        }
     }
 
-    /** Runs the main looper until cond holds or timeoutMs passes; true if it holds. */
+    private static void endMultiService(MultiService s) {
+        try {
+            ITcpConn link = (ITcpConn) field(MultiService.class, "mTcpClient").get(s);
+            if (link != null) {
+                link.stop();
+            }
+            IGetIp discovery = (IGetIp) field(MultiService.class, "iGetIp").get(s);
+            if (discovery != null) {
+                discovery.Close();
+            }
+            field(MultiService.class, "connIP").set(null, "");
+            field(MultiService.class, "connDevName").set(null, null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /**
+     * Runs the main looper until cond holds or timeoutMs passes; true if it holds. The phone's clock
+     * moves with the real one, so the app's delayed work (polls, timeouts) runs as on a phone.
+     */
     public static boolean waitUntil(java.util.function.BooleanSupplier cond, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
@@ -84,8 +141,27 @@ public final class AppHost {
                 return true;
             }
             Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
         ShadowLooper.idleMainLooper();
         return cond.getAsBoolean();
+    }
+
+    /**
+     * Starts the app as on a later run (the guide seen): SplashActivity, then the HomeActivity it
+     * opens, resumed. Needs multiService() first.
+     */
+    public static ActivityController<HomeActivity> laterRun() {
+        SharePreManager.setHelpIsOpen(true, RuntimeEnvironment.getApplication());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        return Robolectric.buildActivity(HomeActivity.class, home).setup();
+    }
+
+    /** The next screen the activity started, waiting up to timeoutMs for it (null if none). */
+    public static Intent nextStarted(Activity from, long timeoutMs) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, timeoutMs);
+        return next[0];
     }
 }

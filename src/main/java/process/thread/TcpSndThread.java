@@ -199,7 +199,9 @@ public class TcpSndThread extends Thread
 			}
 			
 
-			if (isNeedReconn) {
+			// After stop() closed the socket under a read, the thread ends instead of linking again
+			// (here and in the heartbeat check below).
+			if (isNeedReconn && this.bRun) {
 				Log.i(TAG, "isNeedReconn = true: " + this.isNeedReconn + " " + ts.icount_timeout);
 				isNeedReconn = false;
 				if(!ts.reConnect()){
@@ -223,7 +225,7 @@ public class TcpSndThread extends Thread
 			
 			// Connection is checked after more than 300 passes (about 3 s when idle at 10 ms each)
 			// or when a heartbeat is due.
-			if(loop > 300 || toSendBeat)
+			if(this.bRun && (loop > 300 || toSendBeat))
 			{								
 				Log.i("TcpSndThread", "loop: " + loop + " isSend "+isSend + " isNeedReconn " + isNeedReconn + " " + ts.icount_timeout + "thread_id" + this.getName());
 				toSendBeat = false;

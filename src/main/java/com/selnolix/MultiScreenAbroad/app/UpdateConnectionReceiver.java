@@ -65,7 +65,7 @@ public class UpdateConnectionReceiver extends BroadcastReceiver {
                     application.sendUpdateMsg(msg);
 
                     if (application.mPlugHandler != null) {
-                        application.mPlugHandler.sendMessage(msg);
+                        application.mPlugHandler.sendMessage(Message.obtain(msg));
                     }
                     
                     //发消息给GestureAnalyse

@@ -131,7 +131,6 @@ public class MultiService extends IntentService {
                 @Override
                 public void run() {
                     TcpMod tm = new TcpMod(addr, TCP_PORT);
-                    if (tm.isConnSuccess) {
                         synchronized (lockObj) {
                             if (mTcpClient != null) {
                                 mTcpClient.stopConn();
@@ -152,7 +151,6 @@ public class MultiService extends IntentService {
                                 serviceHandler.removeCallbacks(playState);
                             }
                         }
-                    }
                 }
             };
             connTread.start();
@@ -252,7 +250,7 @@ public class MultiService extends IntentService {
                     myQueue<byte[]> statQueue = mTcpClient.getTcpConnRecvDataSet();
 
                     if (statQueue != null && !statQueue.isEmpty()) {
-                        for (int i = 0; i < statQueue.size(); i++) {
+                        while (!statQueue.isEmpty()) {
                             byte[] data = statQueue.dequeue();
                             for (int j = 0; j < data.length; j++) {
                                 Log.i(TAG, "data[" + j + "]" + data[j]);

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -502,6 +503,10 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                 mobileApplication.deviceNameSaved = saveName;
                 multiService.openDevConnect(lastConnectIp, saveName);
                 CLog.d(TAG, "---Connect to saveIp:" + lastConnectIp + ", saveName:" + saveName);
+                // openDevConnect links on the service's own thread: wait for it on this worker thread.
+                for (int i = 0; i < 30 && !multiService.isDevConnect(); i++) {
+                    SystemClock.sleep(100);
+                }
                 if (multiService.isDevConnect()) {
                     CLog.d(TAG, "---Connect successfule to saveIp:" + lastConnectIp
                             + ", saveName:" + saveName);
@@ -564,16 +569,15 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                 jumpToDeviceListActivity();
             }
 
-            // Restores the guards set in startToFindNewDeviceList; this runs on the background
-            // thread.
-            connectView.setClickable(true);
-            jumpFlag = true;
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Restores the guards set in startToFindNewDeviceList, on the UI thread that owns the bar.
+            connectView.setClickable(true);
+            jumpFlag = true;
 
             CLog.d(TAG, "--- onPostExecute close dialog---");
 
