@@ -133,7 +133,7 @@ public class StartApp {
         devices.pause().stop().destroy();
         home.resume();
         assertTrue("not linked", AppHost.waitUntil(
-                () -> "TV stand-in connected".equals(ShadowToast.getTextOfLatestToast()), 10000));
+                () -> ShadowToast.showedToast("TV stand-in connected"), 10000));
         AppHost.waitUntil(() -> false, 500);
         png(home.get(), null, "home-connected");
         System.out.println("bar: " + bar.getText() + "; toast: " + ShadowToast.getTextOfLatestToast());

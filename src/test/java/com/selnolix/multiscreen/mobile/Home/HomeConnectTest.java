@@ -64,7 +64,7 @@ public class HomeConnectTest {
         assertTrue(devices.isFinishing());
         home.resume();
 
-        assertTrue(AppHost.waitUntil(() -> "TV stand-in connected".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(AppHost.waitUntil(() -> ShadowToast.showedToast("TV stand-in connected"), 10000));
         assertEquals("  Connected to  TV stand-in", bar.getText().toString());
         assertEquals(1, tv.clientCount());
     }

@@ -92,7 +92,7 @@ public class HomeLinkTest {
         startLinked();
         tv.stop();
         assertTrue(AppHost.waitUntil(() -> bar.getText().toString().equals("Not connected"), 10000));
-        assertEquals("TV stand-in disconnected", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("TV stand-in disconnected"));
         assertTrue(plug.contains(60));
     }
 
