@@ -2,6 +2,7 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.SensorDataService;
 import android.app.Service;
@@ -16,17 +17,32 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.selnolix.MultiScreenAbroad.app.MobileApplication;
+import com.selnolix.MultiScreenAbroad.app.MultiServiceManager;
+import com.selnolix.multiscreen.mobile.BesTV.data.SharePreManager;
+import com.selnolix.multiscreen.mobile.Home.HomeActivity;
+import com.selnolix.multiscreen.mobile.MultiScreen.SplashActivity;
+import com.selnolix.multiscreen.mobile.update.Update;
 import com.selnolix.multiscreen.service.MultiService;
+
+import java.lang.reflect.Field;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import process.inf.IGetIp;
+import process.inf.ITcpConn;
+import process.thread.BroadThread;
+import process.thread.TcpSndThread;
 
 /**
  * The host's part under Robolectric, which creates no service: Wi-Fi on with this machine's
@@ -101,9 +117,16 @@ public final class AppHost {
         }
     }
 
-    /** Destroys the services created here (closing their links and servers). */
+    /**
+     * Destroys the services created here (closing their links and servers) and ends what the app's
+     * process would take with it: MultiService's discovery thread and link, and the static state
+     * that a new process starts without.
+     */
     public static void stopServices() {
         for (ServiceController<? extends Service> c : services) {
+            if (c.get() instanceof MultiService) {
+                endMultiService((MultiService) c.get());
+            }
             try {
                 c.destroy();
             } catch (RuntimeException ignored) {
@@ -111,6 +134,20 @@ public final class AppHost {
             }
         }
         services.clear();
+        MultiServiceManager.multiService = null;
+        MultiServiceManager.deviceInfos.clear();
+        MultiServiceManager.otherDeviceInfos.clear();
+        BroadThread.connMap.clear();
+        HomeActivity.isHomeFlag = false;
+        try {
+            field(Update.class, "mUpdate").set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        MobileApplication.mIsShareFlag = false;
+        synchronized (TcpSndThread.lock_mStat) {
+            TcpSndThread.mStat = 0;
+        }
     }
 
     /** Creates SensorDataService and hands its binder to the game controller's bind (SensorDataHelper). */
@@ -121,7 +158,33 @@ public final class AppHost {
         return bind(SensorDataService.class, new Intent(app, SensorDataService.class));
     }
 
-    /** Runs the main looper until cond holds or timeoutMs passes; true if it holds. */
+    private static void endMultiService(MultiService s) {
+        try {
+            ITcpConn link = (ITcpConn) field(MultiService.class, "mTcpClient").get(s);
+            if (link != null) {
+                link.stop();
+            }
+            IGetIp discovery = (IGetIp) field(MultiService.class, "iGetIp").get(s);
+            if (discovery != null) {
+                discovery.Close();
+            }
+            field(MultiService.class, "connIP").set(null, "");
+            field(MultiService.class, "connDevName").set(null, null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /**
+     * Runs the main looper until cond holds or timeoutMs passes; true if it holds. The phone's clock
+     * moves with the real one, so the app's delayed work (polls, timeouts) runs as on a phone.
+     */
     public static boolean waitUntil(java.util.function.BooleanSupplier cond, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
@@ -130,8 +193,27 @@ public final class AppHost {
                 return true;
             }
             Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
         ShadowLooper.idleMainLooper();
         return cond.getAsBoolean();
+    }
+
+    /**
+     * Starts the app as on a later run (the guide seen): SplashActivity, then the HomeActivity it
+     * opens, resumed. Needs multiService() first.
+     */
+    public static ActivityController<HomeActivity> laterRun() {
+        SharePreManager.setHelpIsOpen(true, RuntimeEnvironment.getApplication());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        return Robolectric.buildActivity(HomeActivity.class, home).setup();
+    }
+
+    /** The next screen the activity started, waiting up to timeoutMs for it (null if none). */
+    public static Intent nextStarted(Activity from, long timeoutMs) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, timeoutMs);
+        return next[0];
     }
 }

@@ -19,7 +19,7 @@ import com.selnolix.multiscreen.mobile.IntelligentControl.activity.CMoveCalcHelp
 import com.selnolix.multiscreen.mobile.IntelligentControl.activity.RemoteIRActivity;
 
 import host.AppHost;
-import host.PacedSleepClock;
+import host.RealSleep;
 
 import java.nio.ByteBuffer;
 import java.util.Calendar;
@@ -36,7 +36,7 @@ import standin.TvStandIn;
 
 /** The rules the control jobs rest on: the touch pad's move scaling and rate, a key's tap and hold. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PacedSleepClock.class)
+@Config(shadows = RealSleep.class)
 public class ControlRulesTest {
     private TvStandIn tv;
 

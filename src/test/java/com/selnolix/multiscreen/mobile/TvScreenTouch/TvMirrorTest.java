@@ -45,13 +45,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import host.AppHost;
-import host.PacedSleepClock;
+import host.RealSleep;
 import process.thread.TcpSndThread;
 import standin.TvStandIn;
 
 /** The TV mirror from Home's grid item 4 and the touch screen over it, against the TV stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PacedSleepClock.class)
+@Config(shadows = RealSleep.class)
 public class TvMirrorTest {
     private static final String MRL = "rtsp://127.0.0.1:8554/720x400.live";
     private TvStandIn tv;

@@ -1,6 +1,6 @@
 package com.selnolix.multiscreen.mobile.plug;
 
-import host.PacedSleepClock;
+import host.RealSleep;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -226,7 +226,7 @@ public class PlugActivityTest {
      * links to the TV saved from the last connection, with no search after it.
      */
     @Test
-    @Config(shadows = PacedSleepClock.class)
+    @Config(shadows = RealSleep.class)
     public void unlinkedScreenFindsTheSavedTv() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("connIP", 0).edit().putString("connect_ip", "127.0.0.1")
