@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -157,6 +159,30 @@ public class StartApp {
         assertNotNull("no RequestBusiness", tv.waitFor(0x3002, 5000));
         png(home.get(), null, "later-run-home-connected");
         System.out.println("bar: " + bar2.getText());
+
+        // From Home, linked, each grid item opens its screen.
+        AppHost.sensorDataService();
+        String[] items = {"remote-control", "media-cloud", "game-controller", "help", "tv-mirror"};
+        GridView grid = (GridView) home.get().findViewById(R.id.home_gridview);
+        for (int i = 0; i < items.length; i++) {
+            final int item = i;
+            grid.performItemClick(grid.getChildAt(i), i, i);
+            Intent opened = AppHost.nextStarted(home.get(), 5000);
+            if (opened == null) {
+                // the mirror opens from the player's vout event, through the application
+                AppHost.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000);
+                opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            assertNotNull("grid item " + item + " opened nothing", opened);
+            home.pause();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                    Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup();
+            AppHost.waitUntil(() -> false, 1000);
+            png(screen.get(), ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    ? ShadowDialog.getLatestDialog() : null, items[i]);
+            screen.pause().stop().destroy();
+            home.resume();
+        }
     }
 
     private Intent launch(Class<? extends Activity> type, Intent intent, String name) throws Exception {
