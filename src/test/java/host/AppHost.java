@@ -11,6 +11,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
 
+import com.selnolix.multiscreen.mobile.Device.media.MediaPlaybackService;
 import com.selnolix.multiscreen.service.MultiService;
 
 import java.net.InetAddress;
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import standin.MediaStoreStandIn;
 
 /**
  * The host's part under Robolectric, which creates no service: Wi-Fi on with this machine's
@@ -51,6 +54,17 @@ public final class AppHost {
         wifiOn();
         Intent intent = new Intent(MULTI_SERVICE_ACTION).setPackage(RuntimeEnvironment.getApplication().getPackageName());
         return bind(MultiService.class, intent);
+    }
+
+    /** Creates the music playback service and hands its binder to the app's binds (MusicUtils). */
+    public static MediaPlaybackService musicService() {
+        Intent intent = new Intent().setClass(RuntimeEnvironment.getApplication(), MediaPlaybackService.class);
+        return bind(MediaPlaybackService.class, intent);
+    }
+
+    /** The phone's media store: lists the files on the external storage (stubs/standin). */
+    public static MediaStoreStandIn mediaStore() {
+        return Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
     }
 
     /** Creates a service and hands its binder to the app's binds of that Intent. */

@@ -146,7 +146,7 @@ public class WriteXml {
 									// the outer element's END_TAG reaches the END_TAG case below.
 									map.put("file_name", pullParser.nextText());
 								} else if ("path".equals(tagName)) {
-									map.put("file_path", pullParser.nextText());
+									map.put("file_path", Environment.getExternalStorageDirectory() + pullParser.nextText());
 								} else if ("mimeType".equals(tagName)) {
 									map.put("file_mimeType", pullParser.nextText());
 								} else if ("size".equals(tagName)) {
@@ -165,7 +165,7 @@ public class WriteXml {
 								if ("name".equals(tagName)) {
 									map2.put("file_name", pullParser.nextText());
 								} else if ("path".equals(tagName)) {
-									map2.put("file_path", pullParser.nextText());
+									map2.put("file_path", Environment.getExternalStorageDirectory() + pullParser.nextText());
 								} else if ("mimeType".equals(tagName)) {
 									map2.put("file_mimeType", pullParser.nextText());
 								} else if ("size".equals(tagName)) {
@@ -256,7 +256,7 @@ public class WriteXml {
 								if ("name".equals(tagName)) {
 									map.put("file_name", pullParser.nextText());
 								} else if ("path".equals(tagName)) {
-									map.put("file_path", pullParser.nextText());
+									map.put("file_path", Environment.getExternalStorageDirectory() + pullParser.nextText());
 								} else if ("mimeType".equals(tagName)) {
 									map.put("file_mimeType", pullParser.nextText());
 								} else if ("size".equals(tagName)) {
@@ -272,7 +272,7 @@ public class WriteXml {
 								if ("name".equals(tagName)) {
 									map2.put("file_name", pullParser.nextText());
 								} else if ("path".equals(tagName)) {
-									map2.put("file_path", pullParser.nextText());
+									map2.put("file_path", Environment.getExternalStorageDirectory() + pullParser.nextText());
 								} else if ("mimeType".equals(tagName)) {
 									map2.put("file_mimeType", pullParser.nextText());
 								} else if ("size".equals(tagName)) {
@@ -356,7 +356,7 @@ public class WriteXml {
 								if ("name".equals(tagName)) {
 									map.put("file_name", pullParser.nextText());
 								} else if ("path".equals(tagName)) {
-									map.put("file_path", pullParser.nextText());
+									map.put("file_path", Environment.getExternalStorageDirectory() + pullParser.nextText());
 								} else if ("mimeType".equals(tagName)) {
 									map.put("file_mimeType", pullParser.nextText());
 								} else if ("size".equals(tagName)) {
@@ -372,7 +372,7 @@ public class WriteXml {
 								if ("name".equals(tagName)) {
 									map2.put("file_name", pullParser.nextText());
 								} else if ("path".equals(tagName)) {
-									map2.put("file_path", pullParser.nextText());
+									map2.put("file_path", Environment.getExternalStorageDirectory() + pullParser.nextText());
 								} else if ("mimeType".equals(tagName)) {
 									map2.put("file_mimeType", pullParser.nextText());
 								} else if ("size".equals(tagName)) {
@@ -467,8 +467,8 @@ public class WriteXml {
 					serializer.endTag(null, "size");
 
 					serializer.startTag(null, "path");
-					// The stored path passes through MediaProvider.getFilePath, so re-read entries
-					// go through it again on each rewrite.
+					// The stored path passes through MediaProvider.getFilePath, which strips the
+					// storage root; the entries kept from the old file get the root back when read.
 					serializer.text(MediaProvider.getFilePath((String) list
 							.get("file_path")));// file_path
 					serializer.endTag(null, "path");
