@@ -162,20 +162,22 @@ public class MediaProvider {
 					try {
 						Debug.debug(TAG,
 								"parser.getName() END_TAG =" + parser.getName());
+						// Listed paths are relative to the device's storage, which its server shows
+						// under /sdcard, beside the list itself.
 						if ("image".equals(parser.getName())) {
-							image.setUrl(mDeviceIP + ":8085" + image.getPath());
+							image.setUrl(mDeviceIP + ":8085/sdcard" + image.getPath());
 							list_image.add(image);
 
 							image = null;
 
 						} else if ("audio".equals(parser.getName())) {
-							audio.setUrl(mDeviceIP + ":8085" + audio.getPath());
+							audio.setUrl(mDeviceIP + ":8085/sdcard" + audio.getPath());
 							list_audio.add(audio);
 
 							audio = null;
 
 						} else if ("video".equals(parser.getName())) {
-							video.setUrl(mDeviceIP + ":8085" + video.getPath());
+							video.setUrl(mDeviceIP + ":8085/sdcard" + video.getPath());
 							list_video.add(video);
 
 							video = null;

@@ -18,6 +18,7 @@ import com.selnolix.MultiScreenAbroad.app.MultiServiceManager;
 import com.selnolix.multiscreen.mobile.BesTV.data.SharePreManager;
 import com.selnolix.multiscreen.mobile.Home.HomeActivity;
 import com.selnolix.multiscreen.mobile.MediaShare.PhotoActivity;
+import com.selnolix.multiscreen.mobile.MediaShare.WriteXml;
 import com.selnolix.multiscreen.mobile.MultiScreen.MediaControl;
 import com.selnolix.multiscreen.mobile.MultiScreen.SplashActivity;
 import com.selnolix.multiscreen.service.MultiService;
@@ -37,6 +38,7 @@ import javax.imageio.ImageIO;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -57,11 +59,17 @@ final class MediaFixture {
     MediaCloudActivity cloud;
     ActivityController<MediaCloudActivity> cloudController;
 
-    final File storage = Environment.getExternalStorageDirectory();
+    File storage;
     File camera1, camera2, shot1, song1, song2, song3, clip1, clip2, clip3;
 
     /** Two or more files of each kind in two folders each. */
     void placeFiles() throws IOException {
+        // A phone's storage stays where it is; Robolectric gives each test another folder, while
+        // the app keeps the one WriteXml named first: the phone's storage is that one, emptied.
+        storage = new File(WriteXml.filePath).getParentFile().getParentFile();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        delete(storage);
+        storage.mkdirs();
         camera1 = image("DCIM/Camera/beach.jpg", "jpg");
         camera2 = image("DCIM/Camera/forest.png", "png");
         shot1 = image("Pictures/Shots/screen.png", "png");
@@ -186,6 +194,16 @@ final class MediaFixture {
         byte[] u = java.net.URLEncoder.encode(url, "UTF-8").getBytes("UTF-8");
         tv.sendToAll(0x4002, ByteBuffer.allocate(12 + u.length).putInt(state).putInt(positionMs)
                 .putInt(durationMs).put(u).array());
+    }
+
+    private static void delete(File f) {
+        File[] list = f.listFiles();
+        if (list != null) {
+            for (File c : list) {
+                delete(c);
+            }
+        }
+        f.delete();
     }
 
     private File place(String rel) {

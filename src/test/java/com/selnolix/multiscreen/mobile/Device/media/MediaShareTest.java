@@ -9,7 +9,23 @@ import android.os.Environment;
 import com.selnolix.MultiScreenAbroad.R;
 import com.selnolix.multiscreen.mobile.MediaShare.WriteXml;
 
+import android.app.Dialog;
+import android.widget.ListView;
+
+import com.selnolix.MultiScreenAbroad.app.MobileApplication;
+
 import host.AppHost;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +36,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaShareTest {
@@ -63,5 +83,100 @@ public class MediaShareTest {
         assertTrue(shown.exists());
         assertFalse(parked.exists());
         assertEquals(xml, new String(Files.readAllBytes(shown.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** The file server answers the TV's URL of a listed file (whole and a range) and the share list. */
+    @Test
+    public void fileServerServesListedFilesAndTheShareList() throws Exception {
+        f.openCloud();
+        MobileApplication app = (MobileApplication) RuntimeEnvironment.getApplication();
+        Audio song = AudioFragment.mShareFilePathList.get(1);
+        String url = MediaCloudActivity.getPath(MediaProvider.getAudioUrl(app, song));
+        assertEquals("http://127.0.0.1:8085" + f.song2.getPath(), url);
+        byte[] bytes = Files.readAllBytes(f.song2.toPath());
+        assertTrue(Arrays.equals(bytes, get(url, null, 200)));
+        assertTrue(Arrays.equals(Arrays.copyOfRange(bytes, 44, 144), get(url, "bytes=44-143", 206)));
+
+        byte[] list = get("http://127.0.0.1:8085/sdcard/multiscreen/sharefile.xml", null, 200);
+        assertTrue(Arrays.equals(Files.readAllBytes(new File(WriteXml.filePath).toPath()), list));
+        WriteXml.setXml_hide_show(false);
+        get("http://127.0.0.1:8085/sdcard/multiscreen/sharefile.xml", null, 404);
+    }
+
+    /** Net mode lists another phone's share (this phone's own server, found at 127.0.0.2). */
+    @Test
+    public void netModeListsAnotherPhonesShare() throws Exception {
+        MediaCloudActivity cloud = f.openCloud();
+        PhoneReplies phone = new PhoneReplies();
+        try {
+            cloud.findViewById(R.id.device_media_title_ll).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.btn_net).performClick();
+            assertTrue(MediaListsTest.titles(cloud, R.id.listview_audio).isEmpty());
+            Thread.sleep(1500);
+
+            cloud.findViewById(R.id.device_share_setting).performClick();
+            Dialog devices = ShadowDialog.getLatestDialog();
+            ListView list = devices.findViewById(R.id.list_device);
+            assertEquals(1, list.getAdapter().getCount());
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            assertTrue(AppHost.waitUntil(() -> AudioFragment.mShareFilePathList.size() == 2, 10000));
+        } finally {
+            phone.stop();
+        }
+        assertEquals(java.util.List.of("first", "second"), MediaListsTest.titles(cloud, R.id.listview_audio));
+        assertEquals(java.util.List.of("beach", "forest"), MediaListsTest.titles(cloud, R.id.listview_image));
+        assertEquals("alpha", VideoFragment.mShareFilePathList.get(0).getTitle());
+        Video clip = VideoFragment.mShareFilePathList.get(1);
+        assertTrue(Arrays.equals(Files.readAllBytes(f.clip2.toPath()), get(clip.getUrl(), null, 200)));
+    }
+
+    private static byte[] get(String url, String range, int status) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (range != null) {
+            c.setRequestProperty("Range", range);
+        }
+        assertEquals(url, status, c.getResponseCode());
+        if (status >= 400) {
+            return null;
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    /** Another phone answering discovery: replies as a phone (device type 0x0100) from 127.0.0.2. */
+    private static final class PhoneReplies {
+        private final DatagramSocket socket;
+        private volatile boolean running = true;
+
+        PhoneReplies() throws Exception {
+            socket = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("127.0.0.2"), 0));
+            byte[] name = "Other phone".getBytes(StandardCharsets.UTF_8);
+            byte[] reply = ByteBuffer.allocate(12 + name.length).putShort((short) (8 + name.length))
+                    .putShort((short) 0x4070).putInt(2).putShort((short) 4).putShort((short) 0x0100).put(name).array();
+            Thread t = new Thread(() -> {
+                while (running) {
+                    try {
+                        socket.send(new DatagramPacket(reply, reply.length, InetAddress.getByName("127.0.0.1"), 8009));
+                        Thread.sleep(200);
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+        }
+
+        void stop() {
+            running = false;
+            socket.close();
+        }
     }
 }
