@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.MediaStoreStandIn;
@@ -62,8 +64,13 @@ public final class AppHost {
         return bind(MediaPlaybackService.class, intent);
     }
 
-    /** The phone's media store: lists the files on the external storage (stubs/standin). */
+    /**
+     * The phone's media store: lists the files on the external storage (stubs/standin). Its
+     * thumbnails come from Robolectric's MediaStore shadow, which hands back one blank picture (the
+     * platform's decoder cannot open files here).
+     */
     public static MediaStoreStandIn mediaStore() {
+        ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
         return Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
     }
 

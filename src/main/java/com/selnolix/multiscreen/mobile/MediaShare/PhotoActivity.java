@@ -313,9 +313,12 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 
     /**
      * url is a local path, served to the TV by the phone's file server, or the URL of a picture
-     * on another device.
+     * on another device. The gallery gives no size (0): its picture is the one at mPosition.
      */
     public void shareToTV(String url, int size) {
+        if (size <= 0) {
+            size = (int) mImageList.get(mPosition).getSize();
+        }
         if (HomeActivity.mediaControl != null) {
             String fileUrl;
             if (!mIsNetPlay) {

@@ -469,10 +469,9 @@ public class ImageFragment extends Fragment {
             Toast.makeText(mActivity, getResources().getString(R.string.share_nofile), Toast.LENGTH_SHORT).show();
             return;
         } else if (num == 1) {
-            // Single selection and the first of several both use index 0, but here the index
-            // points into mSelectFilePathList, because isSlide is true for the multi-select case.
-            // With num == 1, isSlide is false, so index 0 is read from mShareFilePathList instead.
-            previewAndShare(0, false);
+            // A single selection opens the viewer (isSlide false) on that image, so its index is
+            // the one in mShareFilePathList; several start the slide show at the first selected.
+            previewAndShare(mShareFilePathList.indexOf(mSelectFilePathList.get(0)), false);
         } else {
             previewAndShare(0, true);
         }
