@@ -104,6 +104,12 @@ public class UpdateConnectionReceiver extends BroadcastReceiver {
                     try {
                         String ip = multi.getConnSvrIP();
                         String TVName = multi.getConnSvrName();
+                        // Any connect, the automatic ones too, takes the TV's version from the list.
+                        for (DeviceInfo info : deviceList) {
+                            if (info.getIp().equals(ip)) {
+                                MobileApplication.connectDeviceVersion = info.getVersion();
+                            }
+                        }
 
                         SharedPreferences settings = application.getSharedPreferences("connIP", Context.MODE_PRIVATE);
                         if (settings != null) {

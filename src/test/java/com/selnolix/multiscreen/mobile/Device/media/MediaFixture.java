@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -117,11 +118,11 @@ final class MediaFixture {
         long t0 = System.currentTimeMillis();
         Robolectric.buildActivity(SplashActivity.class).setup();
         System.out.println("TIMING splash " + (System.currentTimeMillis() - t0));
-        assertTrue(AppHost.waitUntil(() -> MultiServiceManager.multiService != null, 5000));
+        assertTrue(await(() -> MultiServiceManager.multiService != null, 5000));
         System.out.println("TIMING bound " + (System.currentTimeMillis() - t0));
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         System.out.println("TIMING home " + (System.currentTimeMillis() - t0));
-        assertTrue("no link to the TV", AppHost.waitUntil(() -> linked(), 10000));
+        assertTrue("no link to the TV", await(() -> linked(), 10000));
         System.out.println("TIMING linked " + (System.currentTimeMillis() - t0));
     }
 
@@ -144,9 +145,26 @@ final class MediaFixture {
         cloud = cloudController.get();
         MobileApplication app = (MobileApplication) cloud.getApplication();
         long t0 = System.currentTimeMillis();
-        assertTrue("scan not done", AppHost.waitUntil(() -> app.isScanDir, 10000));
+        assertTrue("scan not done", await(() -> app.isScanDir, 10000));
         System.out.println("TIMING scan " + (System.currentTimeMillis() - t0));
         return cloud;
+    }
+
+    /**
+     * Runs the main looper with its clock following the real one (the service polls the TV link
+     * every 100 ms on it) until cond holds or timeoutMs passes; true if it holds.
+     */
+    static boolean await(java.util.function.BooleanSupplier cond, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (cond.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+        return cond.getAsBoolean();
     }
 
     /** Starts the activity that the screen asked for. */

@@ -11,8 +11,6 @@ import android.widget.ListView;
 import com.selnolix.MultiScreenAbroad.R;
 import com.selnolix.multiscreen.mobile.MediaShare.DirListActivity;
 
-import host.AppHost;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +44,7 @@ public class MediaListsTest {
         assertEquals(View.VISIBLE, add.getVisibility());
 
         add.performClick();
-        AppHost.waitUntil(() -> false, 200);
+        MediaFixture.await(() -> false, 200);
         DirListActivity dirs = MediaFixture.follow(cloud, DirListActivity.class);
         choose(cloud, dirs, "Camera");
         assertEquals(List.of("beach", "forest"), titles(cloud, R.id.listview_image));
@@ -54,7 +52,7 @@ public class MediaListsTest {
 
         // Another choice changes the list.
         cloud.findViewById(R.id.image_add_device).performClick();
-        AppHost.waitUntil(() -> false, 200);
+        MediaFixture.await(() -> false, 200);
         dirs = MediaFixture.follow(cloud, DirListActivity.class);
         choose(cloud, dirs, "Camera", "Shots");
         assertEquals(List.of("screen"), titles(cloud, R.id.listview_image));
@@ -73,7 +71,7 @@ public class MediaListsTest {
         dirs.findViewById(R.id.btn_confirm).performClick();
         Intent request = shadowOf(cloud).getNextStartedActivityForResult().intent;
         shadowOf(cloud).receiveResult(request, shadowOf(dirs).getResultCode(), shadowOf(dirs).getResultIntent());
-        AppHost.waitUntil(() -> false, 300);
+        MediaFixture.await(() -> false, 300);
     }
 
     static List<String> titles(MediaCloudActivity cloud, int listId) {

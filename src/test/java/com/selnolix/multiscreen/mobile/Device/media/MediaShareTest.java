@@ -14,8 +14,6 @@ import android.widget.ListView;
 
 import com.selnolix.MultiScreenAbroad.app.MobileApplication;
 
-import host.AppHost;
-
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.DatagramPacket;
@@ -120,7 +118,7 @@ public class MediaShareTest {
             ListView list = devices.findViewById(R.id.list_device);
             assertEquals(1, list.getAdapter().getCount());
             list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-            assertTrue(AppHost.waitUntil(() -> AudioFragment.mShareFilePathList.size() == 2, 10000));
+            assertTrue(MediaFixture.await(() -> AudioFragment.mShareFilePathList.size() == 2, 10000));
         } finally {
             phone.stop();
         }

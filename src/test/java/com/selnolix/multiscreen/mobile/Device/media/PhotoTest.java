@@ -12,8 +12,6 @@ import com.selnolix.MultiScreenAbroad.R;
 import com.selnolix.multiscreen.mobile.MediaShare.ImageGallery;
 import com.selnolix.multiscreen.mobile.MediaShare.PhotoActivity;
 
-import host.AppHost;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +51,7 @@ public class PhotoTest {
         ListView list = cloud.findViewById(R.id.listview_image);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         PhotoActivity photo = MediaFixture.follow(cloud, PhotoActivity.class);
-        AppHost.waitUntil(() -> false, 300);
+        MediaFixture.await(() -> false, 300);
         TextView name = photo.findViewById(R.id.photo_name);
         assertEquals("forest(2/3)", name.getText().toString());
 
@@ -68,7 +66,7 @@ public class PhotoTest {
         // The TV's play states of pictures reach the viewer.
         f.tvPlayState(0, 0, 0, url(f.storage + "/DCIM/Camera/hill.jpg"));
         String error = photo.getString(R.string.play_error);
-        assertTrue(AppHost.waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(MediaFixture.await(() -> error.equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 
     /** A multi-selection starts the slide show, which shares each selected photo in turn. */
@@ -78,7 +76,7 @@ public class PhotoTest {
         ListView list = cloud.findViewById(R.id.listview_image);
         select(list, 0, 2);
         cloud.findViewById(R.id.multi_select_share).performClick();
-        AppHost.waitUntil(() -> false, 200);
+        MediaFixture.await(() -> false, 200);
         PhotoActivity photo = MediaFixture.follow(cloud, PhotoActivity.class);
         assertEquals(url(f.camera1.getPath()), f.tv.waitFor(0x2001, 5000).get("url"));
         ShadowLooper.idleMainLooper(3100, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -93,7 +91,7 @@ public class PhotoTest {
         ListView list = cloud.findViewById(R.id.listview_image);
         select(list, 2);
         cloud.findViewById(R.id.multi_select_share).performClick();
-        AppHost.waitUntil(() -> false, 200);
+        MediaFixture.await(() -> false, 200);
         Intent next = shadowOf(cloud).getNextStartedActivity();
         assertEquals(f.storage + "/DCIM/Camera/hill.jpg", next.getStringExtra("path"));
         assertEquals(2, next.getIntExtra("position", -1));
@@ -102,7 +100,7 @@ public class PhotoTest {
     /** Long press starts the multi-selection; the rows given are ticked. */
     private void select(ListView list, int... rows) throws Exception {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
-        AppHost.waitUntil(() -> false, 200);
+        MediaFixture.await(() -> false, 200);
         for (int row : rows) {
             list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         }
@@ -118,6 +116,6 @@ public class PhotoTest {
      */
     private static void swipeLeft(ImageGallery gallery) throws Exception {
         gallery.setSelection(gallery.getSelectedItemPosition() + 1);
-        AppHost.waitUntil(() -> false, 300);
+        MediaFixture.await(() -> false, 300);
     }
 }
