@@ -592,15 +592,14 @@ public class VideoActivity extends Activity implements OnClickListener {
 			if (hidden) {
 				show();
 			} else {
-				// onSingleTapUp gets the up event, so only the ACTION_UP branch runs here.
+				// onSingleTapUp gets the up event: the tap pauses or resumes, then the button
+				// hides again while the video plays.
 				switch (e.getAction()) {
-				case MotionEvent.ACTION_DOWN:
+				case MotionEvent.ACTION_UP:
 					cancelHiding();
 					if (mVideoView.isPlaying() || mVideoView .isPause()) {
 						doPauseResume();
 					} 
-					break;
-				case MotionEvent.ACTION_UP:
 					maybeStartHiding();
 					break;
 				}

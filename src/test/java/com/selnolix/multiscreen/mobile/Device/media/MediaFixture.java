@@ -51,7 +51,8 @@ import standin.TvStandIn;
  * the media cloud opened from Home's grid item 1.
  */
 final class MediaFixture {
-    static final int MEDIA_MS = 60000;
+    /** As long as the TV stand-in takes every item to last. */
+    static final int MEDIA_MS = 5 * 60 * 1000;
 
     final TvStandIn tv = new TvStandIn();
     MultiService multiService;

@@ -80,7 +80,7 @@ public class MusicTest {
         assertFalse(f.musicService.isPlaying());
         // The TV's answer (playing) first, then its progress.
         assertTrue(MediaFixture.await(() -> HomeActivity.mediaControl.getPlayState() == 4, 5000));
-        f.tvPlayState(7, 30000, MediaFixture.MEDIA_MS, url);
+        f.tvPlayState(7, 30000, 60000, url);
         SeekBar bar = music.findViewById(R.id.mediacontroller_seekBar);
         assertTrue(MediaFixture.await(() -> bar.getProgress() >= 500 && bar.getProgress() < 600, 5000));
 
