@@ -158,9 +158,9 @@ public class MediaSettingActivity extends Activity implements View.OnClickListen
 				showDialog(1);
 				int type = data.getExtras().getInt("data_type");
 				Message msg = new Message();
-				msg.what = 7;
+				msg.what = MediaCloudActivity.RESET_DEFAULT;
 				msg.arg1 = type;
-				// Message 7 tells the application's media handler which type changed.
+				// RESET_DEFAULT tells the media cloud's handler which type changed.
 				mApp.mMediaHandler.sendMessage(msg);
 				switch (type) {
 				case 0:// 图片

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.GridView;
 
 import com.selnolix.MultiScreenAbroad.R;
@@ -116,15 +115,10 @@ final class MediaFixture {
         app.getSharedPreferences("connIP", Context.MODE_PRIVATE).edit()
                 .putString("connect_ip", "127.0.0.1").putString("connect_name", "TV stand-in").commit();
         ((MobileApplication) app).bIsAutoConnect = true;
-        long t0 = System.currentTimeMillis();
         Robolectric.buildActivity(SplashActivity.class).setup();
-        System.out.println("TIMING splash " + (System.currentTimeMillis() - t0));
         assertTrue(await(() -> MultiServiceManager.multiService != null, 5000));
-        System.out.println("TIMING bound " + (System.currentTimeMillis() - t0));
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        System.out.println("TIMING home " + (System.currentTimeMillis() - t0));
         assertTrue("no link to the TV", await(() -> linked(), 10000));
-        System.out.println("TIMING linked " + (System.currentTimeMillis() - t0));
     }
 
     static boolean linked() {
@@ -145,9 +139,7 @@ final class MediaFixture {
         cloudController = Robolectric.buildActivity(MediaCloudActivity.class, next).setup();
         cloud = cloudController.get();
         MobileApplication app = (MobileApplication) cloud.getApplication();
-        long t0 = System.currentTimeMillis();
         assertTrue("scan not done", await(() -> app.isScanDir, 10000));
-        System.out.println("TIMING scan " + (System.currentTimeMillis() - t0));
         return cloud;
     }
 

@@ -58,8 +58,28 @@ public class MediaListsTest {
         assertEquals(List.of("screen"), titles(cloud, R.id.listview_image));
     }
 
+    /** Folders changed in the media settings end the cloud's multi-selection and list the new ones. */
+    @Test
+    public void settingsFolderChoiceResetsTheCloud() throws Exception {
+        MediaFixture.chooseFolders("PhotoDir", "Camera,");
+        MediaCloudActivity cloud = f.openCloud();
+        ListView list = cloud.findViewById(R.id.listview_image);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        MediaFixture.await(() -> false, 200);
+        View bar = cloud.findViewById(R.id.family_multi_select);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        cloud.findViewById(R.id.device_share_setting).performClick();
+        MediaSettingActivity settings = MediaFixture.follow(cloud, MediaSettingActivity.class);
+        settings.findViewById(R.id.set_default_image_ll).performClick();
+        DirListActivity dirs = MediaFixture.follow(settings, DirListActivity.class);
+        choose(settings, dirs, "Camera", "Shots");
+        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals(List.of("screen"), titles(cloud, R.id.listview_image));
+    }
+
     /** Ticks the rows named (a tick flips a row) and confirms, handing the result back. */
-    private void choose(MediaCloudActivity cloud, DirListActivity dirs, String... names) throws Exception {
+    private void choose(android.app.Activity cloud, DirListActivity dirs, String... names) throws Exception {
         ListView list = dirs.findViewById(R.id.lv_dir_list);
         for (String name : names) {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
