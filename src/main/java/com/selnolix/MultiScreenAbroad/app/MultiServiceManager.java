@@ -204,6 +204,9 @@ public class MultiServiceManager {
                                             Log.e(TAG,"deviceInfos add succeed:" + tempinfo.getIp() + "@" + tempinfo.getModel() + "@" + tempinfo.getType() + "@" + tempinfo.getVersion());
                                     else
                                             Log.e(TAG,"deviceInfos add failed");
+                                    // The connected TV's version, also after a connect made before this search.
+                                    if (IP.equals(multiService.getConnSvrIP()))
+                                            MobileApplication.connectDeviceVersion = version;
 								}
 
 					}

@@ -169,6 +169,15 @@ final class MediaFixture {
     }
 
     void tearDown() {
+        // The link is closed here, so that its end reaches no later test.
+        try {
+            if (MultiServiceManager.multiService != null) {
+                MultiServiceManager.multiService.closeDevConnect();
+            }
+        } catch (android.os.RemoteException e) {
+            throw new AssertionError(e);
+        }
+        ShadowLooper.idleMainLooper();
         AppHost.stopServices();
         tv.stop();
         PlayTime.getInstance().setCancelTimer();
