@@ -7,12 +7,10 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
 
-import com.selnolix.multiscreen.mobile.Device.media.MediaPlaybackService;
 import com.selnolix.multiscreen.service.MultiService;
 
 import java.net.InetAddress;
@@ -23,10 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowWifiInfo;
-
-import standin.MediaStoreStandIn;
 
 /**
  * The host's part under Robolectric, which creates no service: Wi-Fi on with this machine's
@@ -38,6 +33,24 @@ public final class AppHost {
     private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     private AppHost() {
+    }
+
+    /** Creates the music playback service and hands its binder to the app's binds (MusicUtils). */
+    public static com.selnolix.multiscreen.mobile.Device.media.MediaPlaybackService musicService() {
+        Intent intent = new Intent().setClass(RuntimeEnvironment.getApplication(),
+                com.selnolix.multiscreen.mobile.Device.media.MediaPlaybackService.class);
+        return bind(com.selnolix.multiscreen.mobile.Device.media.MediaPlaybackService.class, intent);
+    }
+
+    /**
+     * The phone's media store: lists the files on the external storage (stubs/standin). Its
+     * thumbnails come from Robolectric's MediaStore shadow, which hands back one blank picture (the
+     * platform's decoder cannot open files here).
+     */
+    public static standin.MediaStoreStandIn mediaStore() {
+        org.robolectric.shadows.ShadowMediaStore.setStubBitmapForThumbnails(
+                android.graphics.Bitmap.createBitmap(96, 96, android.graphics.Bitmap.Config.ARGB_8888));
+        return Robolectric.setupContentProvider(standin.MediaStoreStandIn.class, standin.MediaStoreStandIn.AUTHORITY);
     }
 
     /** Wi-Fi on, connected, with 127.0.0.1 as the phone's address. */
@@ -56,22 +69,6 @@ public final class AppHost {
         wifiOn();
         Intent intent = new Intent(MULTI_SERVICE_ACTION).setPackage(RuntimeEnvironment.getApplication().getPackageName());
         return bind(MultiService.class, intent);
-    }
-
-    /** Creates the music playback service and hands its binder to the app's binds (MusicUtils). */
-    public static MediaPlaybackService musicService() {
-        Intent intent = new Intent().setClass(RuntimeEnvironment.getApplication(), MediaPlaybackService.class);
-        return bind(MediaPlaybackService.class, intent);
-    }
-
-    /**
-     * The phone's media store: lists the files on the external storage (stubs/standin). Its
-     * thumbnails come from Robolectric's MediaStore shadow, which hands back one blank picture (the
-     * platform's decoder cannot open files here).
-     */
-    public static MediaStoreStandIn mediaStore() {
-        ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
-        return Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
     }
 
     /** Creates a service and hands its binder to the app's binds of that Intent. */
