@@ -56,6 +56,24 @@ public final class AppHost {
     private AppHost() {
     }
 
+    /** Creates the music playback service and hands its binder to the app's binds (MusicUtils). */
+    public static com.selnolix.multiscreen.mobile.Device.media.MediaPlaybackService musicService() {
+        Intent intent = new Intent().setClass(RuntimeEnvironment.getApplication(),
+                com.selnolix.multiscreen.mobile.Device.media.MediaPlaybackService.class);
+        return bind(com.selnolix.multiscreen.mobile.Device.media.MediaPlaybackService.class, intent);
+    }
+
+    /**
+     * The phone's media store: lists the files on the external storage (stubs/standin). Its
+     * thumbnails come from Robolectric's MediaStore shadow, which hands back one blank picture (the
+     * platform's decoder cannot open files here).
+     */
+    public static standin.MediaStoreStandIn mediaStore() {
+        org.robolectric.shadows.ShadowMediaStore.setStubBitmapForThumbnails(
+                android.graphics.Bitmap.createBitmap(96, 96, android.graphics.Bitmap.Config.ARGB_8888));
+        return Robolectric.setupContentProvider(standin.MediaStoreStandIn.class, standin.MediaStoreStandIn.AUTHORITY);
+    }
+
     /** Wi-Fi on, connected, with 127.0.0.1 as the phone's address. */
     public static void wifiOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
