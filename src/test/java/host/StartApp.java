@@ -162,6 +162,8 @@ public class StartApp {
 
         // From Home, linked, each grid item opens its screen.
         AppHost.sensorDataService();
+        AppHost.musicService();
+        AppHost.mediaStore();
         String[] items = {"remote-control", "media-cloud", "game-controller", "help", "tv-mirror"};
         GridView grid = (GridView) home.get().findViewById(R.id.home_gridview);
         for (int i = 0; i < items.length; i++) {
@@ -175,11 +177,12 @@ public class StartApp {
             }
             assertNotNull("grid item " + item + " opened nothing", opened);
             home.pause();
+            Dialog before = ShadowDialog.getLatestDialog();
             ActivityController<? extends Activity> screen = Robolectric.buildActivity(
                     Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup();
-            AppHost.waitUntil(() -> false, 1000);
-            png(screen.get(), ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                    ? ShadowDialog.getLatestDialog() : null, items[i]);
+            AppHost.waitUntil(() -> false, 3000);
+            Dialog shown = ShadowDialog.getLatestDialog();
+            png(screen.get(), shown != before && shown.isShowing() ? shown : null, items[i]);
             screen.pause().stop().destroy();
             home.resume();
         }
