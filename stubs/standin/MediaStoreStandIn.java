@@ -3,8 +3,9 @@
  * from the app's queries in MediaShare/PhotoFileStore, MusicFileStore and VideoFileStore: like the
  * media store it lists the files found on the phone's external storage
  * (Environment.getExternalStorageDirectory()), one table per kind, found by the file's extension.
- * Only the external image, audio and video tables and the columns the app reads are served; a
- * query returns every row (the app passes no selection). Durations and artists come from the
+ * Only the external image, audio and video tables, a row of them by its id URI (what another app
+ * hands the plug screens) and the columns the app reads are served; no projection means the common
+ * columns, and the one selection the app passes, "_data=?", picks a file. Durations and artists come from the
  * platform's metadata reader (MediaMetadataRetriever), as the media store's scanner takes them.
  * The host registers it under the authority "media".
  */
@@ -50,6 +51,14 @@ public class MediaStoreStandIn extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
         String[] kinds;
+        String id = null;
+        if (uri.getLastPathSegment().matches("\\d+")) {
+            id = uri.getLastPathSegment();
+            uri = uri.buildUpon().path(uri.getPath().substring(0, uri.getPath().lastIndexOf('/'))).build();
+        }
+        if (projection == null) {
+            projection = new String[] {"_id", "_data", "_display_name", "title", "mime_type", "_size"};
+        }
         if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
             kinds = IMAGE;
         } else if (uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)) {
@@ -63,6 +72,10 @@ public class MediaStoreStandIn extends ContentProvider {
         walk(Environment.getExternalStorageDirectory(), kinds, files);
         MatrixCursor cursor = new MatrixCursor(projection);
         for (File f : files) {
+            if ((id != null && !id.equals(String.valueOf(column("_id", f, kinds))))
+                    || ("_data=?".equals(selection) && !f.getPath().equals(selectionArgs[0]))) {
+                continue;
+            }
             Object[] row = new Object[projection.length];
             for (int i = 0; i < projection.length; i++) {
                 row[i] = column(projection[i], f, kinds);

@@ -7,14 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -42,91 +38,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowSensor;
 
+import host.AppHost;
 import standin.TvStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlugPhotoActivityTest {
     private TvStandIn tv;
-
-    /**
-     * The host's media store as far as the photo screen reads it: every picture file on external
-     * storage, numbered in path order.
-     */
-    public static class MediaStoreHost extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        private static List<File> pictures() {
-            List<File> all = new ArrayList<File>();
-            collect(Environment.getExternalStorageDirectory(), all);
-            all.sort(null);
-            return all;
-        }
-
-        private static void collect(File dir, List<File> out) {
-            File[] fs = dir.listFiles();
-            if (fs == null) return;
-            for (File f : fs) {
-                if (f.isDirectory()) collect(f, out);
-                else if (f.getName().endsWith(".png")) out.add(f);
-            }
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            String[] cols = projection != null ? projection : new String[] {MediaStore.Images.Media.DATA,
-                MediaStore.Images.Media._ID, MediaStore.Images.Media.TITLE, MediaStore.Images.Media.MIME_TYPE,
-                MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.SIZE};
-            MatrixCursor c = new MatrixCursor(cols);
-            List<File> all = pictures();
-            for (int i = 0; i < all.size(); i++) {
-                File f = all.get(i);
-                long id = i + 1;
-                boolean byId = uri.getLastPathSegment().matches("\\d+");
-                if (byId && ContentUris.parseId(uri) != id) continue;
-                if (selection != null && !f.getPath().equals(args[0])) continue;
-                Object[] row = new Object[cols.length];
-                for (int k = 0; k < cols.length; k++) {
-                    switch (cols[k]) {
-                        case MediaStore.Images.Media.DATA: row[k] = f.getPath(); break;
-                        case MediaStore.Images.Media._ID: row[k] = id; break;
-                        case MediaStore.Images.Media.TITLE: row[k] = f.getName().replace(".png", ""); break;
-                        case MediaStore.Images.Media.MIME_TYPE: row[k] = "image/png"; break;
-                        case MediaStore.Images.Media.DISPLAY_NAME: row[k] = f.getName(); break;
-                        case MediaStore.Images.Media.SIZE: row[k] = f.length(); break;
-                        default: break;
-                    }
-                }
-                c.addRow(row);
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private static File pictures(String folder, String... names) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), folder);
@@ -141,9 +60,8 @@ public class PlugPhotoActivityTest {
     public void setUp() throws Exception {
         tv = new TvStandIn();
         tv.start();
-        Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
-        // The host's thumbnails and its accelerometer.
-        ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        AppHost.mediaStore();
+        // The host's accelerometer.
         SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
     }
