@@ -9,8 +9,11 @@
  */
 package standin;
 
+import static standin.TvStandIn.close;
+import static standin.TvStandIn.daemon;
+import static standin.TvStandIn.log;
+
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.DatagramPacket;
@@ -57,14 +60,7 @@ public class TvVoice {
     public synchronized void stop() {
         close(udp);
         close(server);
-        List<Socket> all;
-        synchronized (clients) {
-            all = new ArrayList<Socket>(clients);
-            clients.clear();
-        }
-        for (Socket s : all) {
-            close(s);
-        }
+        TvStandIn.closeAll(clients);
     }
 
     /** The messages the phone sent, each as read from its JSON. */
@@ -289,25 +285,5 @@ public class TvVoice {
             }
         }
         return b.append('"').toString();
-    }
-
-    private static void close(Closeable c) {
-        try {
-            if (c != null) {
-                c.close();
-            }
-        } catch (IOException e) {
-            log("voice close: " + e);
-        }
-    }
-
-    private static void daemon(String name, Runnable r) {
-        Thread t = new Thread(r, name);
-        t.setDaemon(true);
-        t.start();
-    }
-
-    private static void log(String s) {
-        System.out.println("[tv] " + s);
     }
 }

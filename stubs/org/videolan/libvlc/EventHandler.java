@@ -1,61 +1,20 @@
 package org.videolan.libvlc;
 
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-
-import java.util.ArrayList;
+import org.videolan.vlc.EventManager;
 
 /**
- * Stand-in for the newer video player library's event dispatcher. LibVLC reports each player
- * event here; it is delivered on the main looper to every handler registered at that moment, as a
- * Message whose Bundle holds the int "event" and the int "data".
+ * Stand-in for the newer video player library's event dispatcher. It dispatches as the older
+ * library's stand-in does (EventManager): LibVLC reports each player event here, and it is
+ * delivered on the main looper to every handler registered at that moment, as a Message whose
+ * Bundle holds the int "event" and the int "data".
  */
-public class EventHandler {
-	public static final int MediaPlayerPlaying = 260;
-	public static final int MediaPlayerEncounteredError = 266;
-	public static final int MediaPlayerVout = 274;
-
+public class EventHandler extends EventManager {
 	private static EventHandler sInstance = null;
-
-	private final ArrayList<Handler> mHandlers = new ArrayList<Handler>();
-	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
 	public static synchronized EventHandler getInstance() {
 		if (sInstance == null) {
 			sInstance = new EventHandler();
 		}
 		return sInstance;
-	}
-
-	public synchronized void addHandler(Handler handler) {
-		if (!mHandlers.contains(handler)) {
-			mHandlers.add(handler);
-		}
-	}
-
-	public synchronized void removeHandler(Handler handler) {
-		mHandlers.remove(handler);
-	}
-
-	/** Posts one event; called by LibVLC. */
-	void callback(final int event, final int data) {
-		mMainHandler.post(new Runnable() {
-			public void run() {
-				ArrayList<Handler> handlers;
-				synchronized (EventHandler.this) {
-					handlers = new ArrayList<Handler>(mHandlers);
-				}
-				for (Handler h : handlers) {
-					Bundle b = new Bundle();
-					b.putInt("event", event);
-					b.putInt("data", data);
-					Message msg = Message.obtain(h);
-					msg.setData(b);
-					h.sendMessage(msg);
-				}
-			}
-		});
 	}
 }

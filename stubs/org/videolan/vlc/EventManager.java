@@ -40,8 +40,8 @@ public class EventManager {
 		mHandlers.remove(handler);
 	}
 
-	/** Posts one event; called by LibVLC. */
-	void callback(final int event, final int data) {
+	/** Posts one event; called by LibVLC (both libraries' stand-ins). */
+	public void callback(final int event, final int data) {
 		mMainHandler.post(new Runnable() {
 			public void run() {
 				ArrayList<Handler> handlers;

@@ -165,8 +165,8 @@ public class LibVLC {
 		mVideoPlayer = null;
 	}
 
-	/** An MRL opens when it parses as a URI with a scheme. */
-	private static boolean canOpen(String mrl) {
+	/** An MRL opens when it parses as a URI with a scheme (both libraries' stand-ins). */
+	public static boolean canOpen(String mrl) {
 		if (mrl == null) {
 			return false;
 		}
