@@ -112,12 +112,7 @@ public class CatalogueStandIn {
             status = 500;
             body = error(-9999, e.getMessage());
         }
-        byte[] out = body.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, out.length);
-        OutputStream os = ex.getResponseBody();
-        os.write(out);
-        os.close();
+        NlpStandIn.reply(ex, status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private JSONObject login(Map<String, String> p) throws JSONException, Failure {

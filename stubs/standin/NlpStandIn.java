@@ -69,11 +69,15 @@ public class NlpStandIn {
             texts.add(text);
         }
         String xml = answer(text);
-        byte[] out = xml.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-        ex.sendResponseHeaders(200, out.length);
+        reply(ex, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Answers a request with a status and a body of a type (the stand-ins' HTTP servers). */
+    static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length);
         OutputStream os = ex.getResponseBody();
-        os.write(out);
+        os.write(body);
         os.close();
     }
 

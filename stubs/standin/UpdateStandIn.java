@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -79,11 +78,7 @@ public class UpdateStandIn {
             body = ("not found: " + path).getBytes(StandardCharsets.UTF_8);
             type = "text/plain";
         }
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length);
-        OutputStream os = ex.getResponseBody();
-        os.write(body);
-        os.close();
+        NlpStandIn.reply(ex, status, type, body);
     }
 
     private String versionDocument(String serveraddr) {
