@@ -12,6 +12,9 @@
  *                                            CategoryCode (empty: all)
  *   GET  /CloudService/program/GetDetail     ItemCode
  *   GET  /CloudService/favorite/FavoriteList, AddFavorite, DelFavorite  UserGroup (+ ItemCode)
+ *   GET  /img/...                            a picture the catalogue names, from beside the data
+ *                                            file, as application/octet-stream (which the test
+ *                                            JVM's URL.getContent() leaves a stream)
  * Errors: 400 for a missing or bad parameter, 401 for an unknown user or group, 404 for an
  * unknown item or path; the body then holds "code" and "message". Pure JDK and org.json, loopback.
  */
@@ -48,6 +51,7 @@ public class CatalogueStandIn {
 
     private final int port;
     private final JSONObject data;
+    private final File dir;
     private final Map<String, Set<String>> favorites = new HashMap<String, Set<String>>();
     private HttpServer server;
 
@@ -57,6 +61,7 @@ public class CatalogueStandIn {
 
     public CatalogueStandIn(int port, File dataFile) throws IOException {
         this.port = port;
+        dir = dataFile.getAbsoluteFile().getParentFile();
         try {
             data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
             JSONObject fav = data.getJSONObject("favorites");
@@ -90,9 +95,14 @@ public class CatalogueStandIn {
     private void handle(HttpExchange ex) throws IOException {
         int status = 200;
         JSONObject body;
+        String path = ex.getRequestURI().getPath();
+        File picture = new File(dir, path);
+        if (path.startsWith("/img/") && picture.isFile()) {
+            NlpStandIn.reply(ex, 200, "application/octet-stream", Files.readAllBytes(picture.toPath()));
+            return;
+        }
         try {
             Map<String, String> p = params(ex);
-            String path = ex.getRequestURI().getPath();
             System.out.println("[catalogue] " + ex.getRequestMethod() + " " + path + " " + p);
             switch (path) {
                 case "/CloudService/Login": body = login(p); break;

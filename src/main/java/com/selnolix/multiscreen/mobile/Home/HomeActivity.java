@@ -629,15 +629,14 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         switch (id) {
-            // CLOSE_DIALOG dismisses the tracked dialog but still falls through to create and
-            // return an empty AlertDialog.
+            // CLOSE_DIALOG dismisses the tracked dialog and creates none.
             case CLOSE_DIALOG:
                 if (dialog != null && dialog.isShowing()) {
                     CLog.d(TAG, "---onCreateDialog: hide---");
                     dialog.dismiss();
                     dialog = null;
                 }
-                break;
+                return null;
             case QUIT_APP:
                 builder.setTitle(getResources().getText(R.string.wifi_prompt_title));
                 builder.setMessage(getResources().getText(R.string.exit_or_not));

@@ -80,9 +80,9 @@ public class DeviceSetActivity extends Activity {
 								if (MultiServiceManager.multiService.isDevConnect()) {
 									MultiServiceManager.multiService.closeDevConnect();
 								}
-								// The address is passed as typed, untrimmed, with an empty model
+								// The address is passed trimmed, as checked, with an empty model
 								// name.
-								MultiServiceManager.multiService.openDevConnect(ip, "");
+								MultiServiceManager.multiService.openDevConnect(ip.trim(), "");
 								// A short pause lets the connection be made before its state is
 								// checked; a slower connect shows the error dialog.
 								SystemClock.sleep(100);

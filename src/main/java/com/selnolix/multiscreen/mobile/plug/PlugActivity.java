@@ -115,6 +115,9 @@ public class PlugActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.local_music_layout);
 		init();// init
 		initData();//initData 输入参数
+		if (isFinishing()) {
+			return;
+		}
 		initView();//initView
 	}
 	@Override
@@ -336,8 +339,8 @@ public class PlugActivity extends Activity implements View.OnClickListener {
 
 		if (mFilePath != null) {
 			Debug.debug(TAG, "content filePath = " + mFilePath);
-			// mMimeType 1 means audio and 2 means video. Any other value ends the activity, but
-			// finish() does not stop onCreate from going on to initView.
+			// mMimeType 1 means audio and 2 means video. Any other value ends the activity, and
+			// onCreate then skips initView.
 			switch (mMimeType) {
 			case 1:
 				mShareFilePathList = getMediaFile(PlugActivity.this, mFilePath,

@@ -179,6 +179,8 @@ public class PlugPhotoActivity extends Activity implements View.OnClickListener
 	private void init()
 	{
 		mApp = (MobileApplication) getApplication();
+		// Starts with sharing off, as the share switch does.
+		mApp.bTvSharing = false;
 		myHandler = new MyHandler();
 		// The application keeps this handler so other components can post messages, such as what
 		// 80, into this activity.

@@ -70,7 +70,7 @@ public class DownLoadActivity extends Activity {
         mProgressNumber = (TextView) findViewById(R.id.progress_number);
         mProgressPercent = (TextView) findViewById(R.id.progress_percent);
         mUpdateBar.setMax(100);
-        mDownText.setText(R.string.downloading_now);
+        mDownText.setText(R.string.downloading_update);
 
         mAppInfo = (AppInfo) getIntent().getSerializableExtra("obj");
         File dir = new File(Environment.getExternalStorageDirectory(), "update");

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
@@ -19,6 +21,8 @@ import com.selnolix.multiscreen.mobile.BesTV.data.Program;
 import com.selnolix.multiscreen.mobile.BesTV.http.ApiHandle;
 import com.selnolix.multiscreen.mobile.BesTV.http.HttpUtils;
 import com.selnolix.multiscreen.mobile.BesTV.http.JsonParser;
+import com.selnolix.multiscreen.mobile.BesTV.http.Utils;
+import com.selnolix.multiscreen.mobile.BesTV.ui.AsyncImageLoader;
 import com.selnolix.multiscreen.mobile.BesTV.ui.BriefFragment;
 import com.selnolix.multiscreen.mobile.BesTV.ui.ChannelGridViewAdapter;
 import com.selnolix.multiscreen.mobile.BesTV.ui.SeriesFragment;
@@ -142,6 +146,9 @@ public class CatalogueTest {
         assertEquals("Copper Skies", ((TextView) cell.findViewById(R.id.bestv_grid_item_title)).getText().toString());
         assertEquals("102:05", ((TextView) cell.findViewById(R.id.duration)).getText().toString());
         assertEquals(3.5f, ((RatingBar) cell.findViewById(R.id.ratingbar)).getRating(), 0.01f);
+        // the cell's picture, as the grid loads it
+        Drawable picture = AsyncImageLoader.loadImageFromUrl(Utils.BaseUrl.IMG_HOST + programs.get(1).getSmallImage1());
+        assertEquals(120, ((BitmapDrawable) picture).getBitmap().getWidth());
     }
 
     /** The three detail fragments show one programme in video_detail on a FragmentActivity. */

@@ -132,6 +132,13 @@ public class ControlJobsTest {
             }
         }
 
+        // Held, the D-pad's down key repeats from the first hold on.
+        touch(remote, pad, MotionEvent.ACTION_DOWN, pad.getWidth() / 2, pad.getHeight() * 7 / 8);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue("held D-pad did not repeat", AppHost.waitUntil(() -> tv.received().stream()
+                .filter(p -> p.type == 0x1003 && (Short) p.get("key") == 108).count() >= 3, 2000));
+        touch(remote, pad, MotionEvent.ACTION_UP, pad.getWidth() / 2, pad.getHeight() * 7 / 8);
+
         // An upward swipe over the page's free area flips to the next page.
         View page = flipper.getCurrentView();
         touch(remote, page, MotionEvent.ACTION_DOWN, 2, 300);

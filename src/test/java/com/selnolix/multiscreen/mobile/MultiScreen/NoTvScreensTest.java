@@ -109,7 +109,7 @@ public class NoTvScreensTest {
         assertFalse(set.isFinishing());
         assertEquals(0, tv.linkCount());
 
-        ip.setText("127.0.0.1");
+        ip.setText(" 127.0.0.1 ");
         set.findViewById(R.id.dev_conn).performClick();
         assertTrue(set.isFinishing());
         assertTrue(AppHost.waitUntil(() -> tv.clientCount() == 1, 2000));

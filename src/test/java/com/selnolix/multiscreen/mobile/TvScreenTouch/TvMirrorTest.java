@@ -108,15 +108,15 @@ public class TvMirrorTest {
         GestureAnalyse touch = openMirror();
         View screen = touch.getWindow().getDecorView();
         tv.clearReceived();
-        // leftward and downward, inside the picture (the whole 320x470 screen here)
+        // leftward and a little downward, inside the picture (the whole 320x470 screen here)
         long t = SystemClock.uptimeMillis();
         screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 100, 0));
         // GestureAnalyse fills each move with up to 8 points, one per 8 ms passed (8 from 88 ms)
         Thread.sleep(100);
-        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 225, 150, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 125, 0));
         Thread.sleep(100);
-        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 200, 200, 0));
-        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 200, 200, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 50, 150, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, 150, 0));
 
         List<TvStandIn.Packet> got = touches();
         assertEquals(4, (short) got.get(got.size() - 1).get("event"));
@@ -128,12 +128,14 @@ public class TvMirrorTest {
         for (TvStandIn.Packet p : points) {
             assertEquals(1, (short) p.get("event"));
             short px = (Short) p.get("x1"), py = (Short) p.get("y1");
-            assertTrue("x goes left: " + px + " after " + x, px <= x && px >= 200 * 1920 / 320);
-            assertTrue("y goes down: " + py + " after " + y, py >= y && py <= 200 * 1080 / 470);
+            assertTrue("x goes left: " + px + " after " + x, px <= x && px >= 50 * 1920 / 320);
+            assertTrue("y goes down: " + py + " after " + y, py >= y && py <= 150 * 1080 / 470);
             x = px;
             y = py;
         }
-        assertTrue(x < 250 * 1920 / 320 && y > 100 * 1080 / 470);
+        // each move's points reach within a step (an eighth of the move) of its end
+        assertTrue("first move ends at " + points.get(7).get("x1"), (Short) points.get(7).get("x1") <= (150 + 13) * 1920 / 320);
+        assertTrue("stroke ends at " + x, x <= (50 + 13) * 1920 / 320 && y > 100 * 1080 / 470);
     }
 
     /** A short touch that stays put is a tap: one point where it went down, then the release. */

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.TvStandIn;
 
@@ -199,6 +200,14 @@ public class PlugActivityTest {
         a.findViewById(R.id.my_checkbox_btn).performClick();
         assertNotNull(tv.waitFor(0x2002, 5000));
         assertNull(tv.waitFor(0x2004, 300));
+    }
+
+    /** A file that is not there: the screen says so and closes. */
+    @Test
+    public void missingFileClosesTheScreen() {
+        PlugActivity a = open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File("/sdcard/none.mp3")), "audio/mpeg"));
+        assertTrue(ShadowToast.showedToast("sorry, the file is not exit!"));
+        assertTrue(a.isFinishing());
     }
 
     /** A track the TV ends (state 2) moves a TV above version 3 on to the next file and shares it. */

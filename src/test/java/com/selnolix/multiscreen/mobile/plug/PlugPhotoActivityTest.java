@@ -100,6 +100,8 @@ public class PlugPhotoActivityTest {
         PlugHost.link();
         File dir = pictures("Pictures", "a.png", "b.png", "c.png");
         File other = pictures("Other", "d.png");
+        // left on by an earlier share from PlugActivity: the switch shows off, so nothing goes out untapped
+        ((com.selnolix.MultiScreenAbroad.app.MobileApplication) RuntimeEnvironment.getApplication()).bTvSharing = true;
         ActivityController<PlugPhotoActivity> viewed = open(new Intent(Intent.ACTION_VIEW)
                 .setDataAndType(Uri.fromFile(new File(dir, "b.png")), "image/png"));
         PlugPhotoActivity a = viewed.get();

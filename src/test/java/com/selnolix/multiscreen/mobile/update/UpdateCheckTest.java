@@ -84,7 +84,11 @@ public class UpdateCheckTest {
         }, 10000));
         assertEquals("2.1.00", ((AppInfo) next[0].getSerializableExtra("obj")).getVersionName());
 
+        assertNull("a dialog over Home", ShadowDialog.getLatestDialog());
+
         DownLoadActivity down = Robolectric.buildActivity(DownLoadActivity.class, next[0]).setup().get();
+        assertEquals("Downloading the app update, please wait.",
+                ((TextView) down.findViewById(R.id.down_textView)).getText().toString());
         final Intent[] install = {null};
         assertTrue(AppHost.waitUntil(() -> (install[0] = shadowOf(down).getNextStartedActivity()) != null, 10000));
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());

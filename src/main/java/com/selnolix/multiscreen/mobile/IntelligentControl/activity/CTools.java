@@ -97,14 +97,12 @@ public class CTools {
 
 		float spanY = (ptEnd.y - ptStart.y) / ktmp;
 		float spanX = (ptEnd.x - ptStart.x) / ktmp;
-		// Steps x by the smaller span, toward ptEnd, and y by slope times that step.
-		float m = Math.copySign(Math.min(Math.abs(spanX), Math.abs(spanY)), spanX);
-
+		// Steps each axis by its own span, from ptStart toward ptEnd.
 		floatPoint[0].x = ptStart.x;
 		floatPoint[0].y = ptStart.y;
 		for (int i = 1; i < ktmp; i++) {
-			floatPoint[i].x = floatPoint[i - 1].x + m;
-			floatPoint[i].y = floatPoint[i - 1].y + k * m;
+			floatPoint[i].x = floatPoint[i - 1].x + spanX;
+			floatPoint[i].y = floatPoint[i - 1].y + spanY;
 		}
 
 		ret = ktmp;

@@ -57,7 +57,7 @@ public class CAreaImageView extends ImageView implements View.OnTouchListener, G
     private Point pos = new Point();
     private Integer id = -1;
     private boolean tag1 = true;
-    private boolean longPressState = false;
+    private volatile boolean longPressState = false;
     private int stateShowPress = -1;
     private ATVRemotePacket packet = new ATVRemotePacket();
     private byte[] buffer = new byte[packet.sizeOf()];
@@ -400,8 +400,8 @@ public class CAreaImageView extends ImageView implements View.OnTouchListener, G
         }
         if (pressRt != null) {
             invalidate();
-            toSendKeyVal(KeyVal);
             longPressState = true;
+            toSendKeyVal(KeyVal);
         }
         return bState;
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,11 +56,13 @@ public class PhotoTest {
         MediaFixture.await(() -> false, 300);
         TextView name = photo.findViewById(R.id.photo_name);
         assertEquals("forest(2/3)", name.getText().toString());
+        ImageGallery gallery = photo.findViewById(R.id.myGallery);
+        // the photo itself, decoded from its file (64x48), not the 96x96 thumbnail
+        assertEquals(64, ((BitmapDrawable) ((ImageView) gallery.getSelectedView()).getDrawable()).getBitmap().getWidth());
 
         photo.findViewById(R.id.photo_btn_share_bottom).findViewById(R.id.my_checkbox_btn).performClick();
         assertEquals(url(f.camera2.getPath()), f.tv.waitFor(0x2001, 5000).get("url"));
 
-        ImageGallery gallery = photo.findViewById(R.id.myGallery);
         swipeLeft(gallery);
         assertEquals("hill(3/3)", name.getText().toString());
         assertEquals(url(f.storage + "/DCIM/Camera/hill.jpg"), f.tv.waitFor(0x2001, 2, 5000).get("url"));
