@@ -79,8 +79,6 @@ public class CTools {
 		// points.
 		int ktmp = Math.min(Math.abs(splitnumber), Math.abs(t));
 
-		float k = slope(ptStart.x, ptStart.y,ptEnd.x, ptEnd.y);
-
 		if (ptStart.x == ptEnd.x) {
 			float m =(float) (ptEnd.y - ptStart.y) / (float) (ktmp);
 
