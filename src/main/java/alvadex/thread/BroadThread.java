@@ -5,6 +5,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -145,11 +146,11 @@ public class BroadThread extends Thread
 
                 logger.info(TAG,"sensor_back already send a broadcast packet,go to recv packet ......");
                 //接收回来的udp包
+                r_packet.setLength(r_buffer.length);
                 s_socket.receive(r_packet);//接收udp包
 
-                // getData returns the whole 128-byte receive buffer, not just the bytes received,
-                // so the length is always 128 here.
-                byte[] buffer = r_packet.getData();
+                // Only the bytes actually received are taken from the receive buffer.
+                byte[] buffer = Arrays.copyOfRange(r_packet.getData(), r_packet.getOffset(), r_packet.getOffset() + r_packet.getLength());
                 if(buffer.length < 1){
                     logger.error(TAG,"recv packet buffer.length: " + buffer.length);
                 }
@@ -261,8 +262,7 @@ public class BroadThread extends Thread
         System.arraycopy(byt,10,encodetype,0,2);
         encodetype[2] = 0;
 
-        // The tail takes every byte from offset 12 to the end of the array, including unused
-        // buffer bytes.
+        // The tail takes every byte from offset 12 to the end of the array.
         byte[] sign = new byte[(byt.length-12)];
         System.arraycopy(byt,12,sign,0,(byt.length-12));
 
