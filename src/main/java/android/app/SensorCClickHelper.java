@@ -190,13 +190,13 @@ public class SensorCClickHelper {
                 isSigClickY = event.getY();
                 sigcacheTime = time;
                 mutiCacheTime = time;
-                sig_event = event;
                 // A new DOWN while a tap is still pending cancels that tap without taking the
                 // lock. Only the second tap of a double click can then produce messages.
                 if (issigtouch) {
                     issigtouch = false;
                     sig_event = null;
                 }
+                sig_event = MotionEvent.obtain(event);
                 break;
             case MotionEvent.ACTION_MOVE:
                 break;
@@ -212,6 +212,7 @@ public class SensorCClickHelper {
                     CLog.eLog(TAG, "1 time: " + (time - sigcacheTime) + "  dis: " + Math.sqrt(disX * disX + disY * disY));
 
                     synchronized (lock_obj1) {
+                        if (sig_event == null) sig_event = MotionEvent.obtain(event);
                         issigtouch = true;
                     }
                 } else {
