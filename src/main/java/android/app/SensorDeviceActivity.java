@@ -192,11 +192,14 @@ public class SensorDeviceActivity extends Activity {
 				short type = info.getType();
 				String name = info.getModel();
 				
-				// Entries with a zero version or type are not shown; a recycled row keeps the text
-				// it had before.
+				// Entries with a zero version or type are not shown; a recycled row is cleared
+				// for them.
 				if(version != 0 && type != 0){
 					tvName.setText(name);
 					tvIP.setText(ip);
+				}else{
+					tvName.setText("");
+					tvIP.setText("");
 				}
 				Log.v(TAG, "info:"+ip+"&"+version+"&"+type+"&"+name);
 			}
