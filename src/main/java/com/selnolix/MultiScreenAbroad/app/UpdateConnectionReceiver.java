@@ -101,26 +101,28 @@ public class UpdateConnectionReceiver extends BroadcastReceiver {
                     msg.what = 61;
 
                     // The IP and name are saved so a later disconnect can show which TV was lost.
-                    try {
-                        String ip = multi.getConnSvrIP();
-                        String TVName = multi.getConnSvrName();
-                        // Any connect, the automatic ones too, takes the TV's version from the list.
-                        for (DeviceInfo info : deviceList) {
-                            if (info.getIp().equals(ip)) {
-                                MobileApplication.connectDeviceVersion = info.getVersion();
+                    if (multi != null) {
+                        try {
+                            String ip = multi.getConnSvrIP();
+                            String TVName = multi.getConnSvrName();
+                            // Any connect, the automatic ones too, takes the TV's version from the list.
+                            for (DeviceInfo info : deviceList) {
+                                if (info.getIp().equals(ip)) {
+                                    MobileApplication.connectDeviceVersion = info.getVersion();
+                                }
                             }
-                        }
 
-                        SharedPreferences settings = application.getSharedPreferences("connIP", Context.MODE_PRIVATE);
-                        if (settings != null) {
-                            SharedPreferences.Editor editor = settings.edit();
-                            editor.putString("connect_ip", ip);
-                            editor.putString("connect_name", TVName);
-                            editor.apply();
+                            SharedPreferences settings = application.getSharedPreferences("connIP", Context.MODE_PRIVATE);
+                            if (settings != null) {
+                                SharedPreferences.Editor editor = settings.edit();
+                                editor.putString("connect_ip", ip);
+                                editor.putString("connect_name", TVName);
+                                editor.apply();
+                            }
+                            name = multi.getConnSvrName() + application.getResources().getString(R.string.already_connect);
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
                         }
-                        name = multi.getConnSvrName() + application.getResources().getString(R.string.already_connect);
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
                     }
 
                     // The home screen takes priority. When it has no handler, sendPlayMsg is used
@@ -137,10 +139,12 @@ public class UpdateConnectionReceiver extends BroadcastReceiver {
                         application.mHomeHandler.sendMessage(msg);
                     }
 
-                    try {
-                        name = multi.getConnSvrName() + application.getResources().getString(R.string.connectfail);
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
+                    if (multi != null) {
+                        try {
+                            name = multi.getConnSvrName() + application.getResources().getString(R.string.connectfail);
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
@@ -150,7 +154,7 @@ public class UpdateConnectionReceiver extends BroadcastReceiver {
             }
         } else if ("andriod.tv.state.ack".equals(action)) {
             try {
-                if (multi.isDevConnect()) {
+                if (multi != null && multi.isDevConnect()) {
                     // The command id is in bytes 2..3 of the packet, after the 2-byte length. This
                     // matches the NetHeader layout.
                     byte[] data = intent.getExtras().getByteArray("state_ack");
