@@ -48,8 +48,8 @@ public class ipAddrHelper extends Thread
 		{
 			return  "please define app.search Object!"; 
 		}
-		// A positive time_out only raises startTag. The result is later cached in curIpList by
-		// run(), and the caller gets "please wait!" now.
+		// A positive time_out sets the wait in seconds and raises startTag. The result is later
+		// cached in curIpList by run(), and the caller gets "please wait!" now.
 		SerivceType=serivceType;
 		if(time_out==0)
 		{	
@@ -57,6 +57,7 @@ public class ipAddrHelper extends Thread
 			return getIp.getConnectedDevIpList(serivceType);
 		}	
 		
+		timeout=time_out;
 		startTag=true;
 		return "please wait!";
 	}
