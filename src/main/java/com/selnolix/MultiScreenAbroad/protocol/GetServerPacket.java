@@ -1,6 +1,7 @@
 package com.selnolix.MultiScreenAbroad.protocol;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 
 /**
@@ -28,9 +29,8 @@ public class GetServerPacket extends BaseProtocol {
     }
 
     public int sizeOf() {
-        // The name is counted in chars, so it matches the UTF-8 byte count only for single-byte
-        // characters.
-        return head.sizeOf() + 4 + 2 + 2 + devName.length();
+        // The name is counted in UTF-8 bytes, as written by format().
+        return head.sizeOf() + 4 + 2 + 2 + devName.getBytes(Charset.forName("UTF-8")).length;
     }
 
     public void format(byte[] buffer) {
