@@ -1,6 +1,7 @@
 package com.selnolix.MultiScreenAbroad.protocol;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
@@ -27,7 +28,7 @@ public class SendUdpInfoPacket extends BaseProtocol {
     }
 
     public int sizeOf() {
-        return head.sizeOf() + 4 + 2 + 2 + dev_name.length();
+        return head.sizeOf() + 4 + 2 + 2 + dev_name.getBytes(StandardCharsets.UTF_8).length;
     }
 
     /**
