@@ -78,6 +78,9 @@ public class HttpUtils {
         catch (KeyManagementException e) {
             e.printStackTrace();
         }
+        catch (IOException e) {
+            throw e;
+        }
         catch (Exception e){
             e.printStackTrace();
         }
@@ -111,7 +114,7 @@ public class HttpUtils {
             String cookies = con.getHeaderField("set-cookie");
             Log.v(TAG, "redirection URL = " + rloc);
             Log.v(TAG, "cookies = " + cookies);
-            URL url = new URL(rloc);
+            URL url = new URL(con.getURL(), rloc);
             HttpURLConnection rcon = (HttpURLConnection) url.openConnection();
             // If the response carries no cookie header, the redirected request goes out without a
             // Cookie header.
