@@ -340,8 +340,8 @@ public class AsyncImageLoader
              */
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            // This bounds-only pass reads from the same stream that is decoded again below, so the
-            // second decode begins after the bytes the first pass consumed.
+            // This bounds-only pass consumes the stream, so a fresh stream is opened for the full
+            // decode below.
             BitmapFactory.decodeStream(i, null, options);
             Log.d(TAG, "options.outWidth = " + options.outWidth + " options.outHeight = " + options.outHeight);
             // The pixel count is compared against 4 * 1024 * 1024. For example, 2048x2048 gives
@@ -354,13 +354,17 @@ public class AsyncImageLoader
                 Log.d(TAG, "options.inSampleSize = " + options.inSampleSize);
             }
             options.inJustDecodeBounds = false;
+            closeSilently(i);
+            i = m.openConnection().getInputStream();
             Bitmap bits = BitmapFactory.decodeStream(i, null, options);
             if (bits == null) {
                 Log.v(TAG, "bitmap == null");
             }
             // Shrinks the bitmap so its shorter side is about 100 px, recycling the original. A
-            // null bits passed in here throws, and that exception is not caught.
-            bits = resizeDownIfTooBig(bits, 100, true);
+            // null bits is skipped.
+            if (bits != null) {
+                bits = resizeDownIfTooBig(bits, 100, true);
+            }
             // Kept so recycleBitmapMem can free it. The drawable built below may still wrap this
             // same bitmap.
             mBitmap = bits;
