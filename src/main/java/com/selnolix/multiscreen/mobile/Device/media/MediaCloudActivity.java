@@ -1337,9 +1337,14 @@ public class MediaCloudActivity extends FragmentActivity implements View.OnClick
         @Override
         public void run() {
             mMediadata.scanDir();
-            // Run the file refresh straight after the scan so the tabs fill once; message 6 then
-            // sets isScanDir so later loads skip the scan.
-            getSetFile();
+            // Post the file refresh to the UI thread straight after the scan so the tabs fill
+            // once; message 6 then sets isScanDir so later loads skip the scan.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    getSetFile();
+                }
+            });
             Message msg = new Message();
             msg.what = 6;
             mHandler.sendMessage(msg);
@@ -1349,7 +1354,7 @@ public class MediaCloudActivity extends FragmentActivity implements View.OnClick
     private void getSetFile() {
         mMediadata.getImageShareFile();
         // Each list is cleared before refilling so repeated scans do not duplicate entries; this
-        // also runs on the scan thread in DirScan.
+        // always runs on the UI thread, DirScan posts it there.
         ImageFragment.mShareFilePathList.clear();
         for (int i = 0; i < MobileApplication.photoShareFileList.size(); i++) {
             ImageFragment.mShareFilePathList.add(MobileApplication.photoShareFileList.get(i));
