@@ -190,11 +190,11 @@ public class MediaProvider {
 					break;
 				}
 				try {
-					// Errors while advancing are only printed, and eventType stays unchanged. A
-					// persistent parser error can therefore loop on the same event.
+					// Errors while advancing are printed and end the parse with PARSE_ERROR.
 					eventType = parser.next();
 				} catch (Exception e) {
 					e.printStackTrace();
+					return Result.getDataResult(Result.TYPE.PARSE_ERROR, null);
 				}
 			}
 			map.put("image", list_image);
