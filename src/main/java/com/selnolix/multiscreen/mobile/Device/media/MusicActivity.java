@@ -18,6 +18,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -635,7 +636,7 @@ public class MusicActivity extends Activity implements View.OnClickListener {
                     mLastSeekEventTime = now;
                     // The target uses the same 0–1000 scale. For example, progress 500 of
                     // mDuration 200000 seeks to 100000 ms.
-                    mPosOverride = mDuration * progress / 1000;
+                    mPosOverride = (long) mDuration * progress / 1000;
                     try {
                         mService.seek(mPosOverride);
                     } catch (RemoteException ex) {
@@ -655,7 +656,7 @@ public class MusicActivity extends Activity implements View.OnClickListener {
             if (mApp.bTvSharing) {
                 // Converts the released bar position to milliseconds for the TV. For example,
                 // progress 250 of 240000 ms gives 60000.
-                mCurrentpos = (int) (mDuration * bar.getProgress() / 1000);
+                mCurrentpos = (int) ((long) mDuration * bar.getProgress() / 1000);
                 mCurrentTime.setText(stringForTime(mCurrentpos));
                 if (HomeActivity.mediaControl != null) {
                     HomeActivity.mediaControl.playSeek(mCurrentpos);
@@ -701,8 +702,8 @@ public class MusicActivity extends Activity implements View.OnClickListener {
                         if (mService != null && mService.isPrepared()) {
                             Audio audio = AudioFragment.mShareFilePathList
                                     .get(mPosition);
-                            if (mService.getPath() == audio.getPath()
-                                    || mService.getPath() == audio.getUrl()) {
+                            if (TextUtils.equals(mService.getPath(), audio.getPath())
+                                    || TextUtils.equals(mService.getPath(), audio.getUrl())) {
                                 mService.play();
                                 // After a TV-to-local handoff, playback resumes at the position
                                 // the TV reported (see state 6 in UpdateState).
@@ -1067,9 +1068,11 @@ public class MusicActivity extends Activity implements View.OnClickListener {
                 mEndTime.setText(stringForTime(mDuration));
             } else {
                 try {
-                    // Local playback is stopped before the track changes. This assumes the service
-                    // is bound.
-                    mService.stop();
+                    // Local playback is stopped before the track changes when the service is
+                    // bound.
+                    if (mService != null) {
+                        mService.stop();
+                    }
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -1257,8 +1260,8 @@ public class MusicActivity extends Activity implements View.OnClickListener {
         Audio audio = AudioFragment.mShareFilePathList.get(mPosition);
         try {
             if (mService.isPlaying()) {
-                if (mService.getPath() == audio.getPath()
-                        || mService.getPath() == audio.getUrl()) {
+                if (TextUtils.equals(mService.getPath(), audio.getPath())
+                        || TextUtils.equals(mService.getPath(), audio.getUrl())) {
                     mMaximization = true;
                     mPlayPauseBtn
                             .setBackgroundResource(R.drawable.btn_control_pause);
