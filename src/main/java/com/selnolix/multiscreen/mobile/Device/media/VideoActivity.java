@@ -193,6 +193,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 		// The handler is static-linked through MediaCloudActivity, so it is cleared here and
 		// pending refreshes dropped after finish.
 		mHandler.removeMessages(SHOW_PROGRESS);
+		mHandler.removeCallbacks(mBufferingRunnable);
 		MediaCloudActivity.mVideoHandler = null;	
 		mCurrentpos=0;
 		super.onDestroy();
@@ -509,6 +510,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				// Returning false lets the VideoView run its default error handling as well.
 				mIsCanPlay = false;
+				mHandler.removeCallbacks(mBufferingRunnable);
 				if (alertDialog != null && alertDialog.isShowing()) {
 					alertDialog.dismiss();
 				}
@@ -783,7 +785,8 @@ public class VideoActivity extends Activity implements OnClickListener {
 		int keyCode = event.getKeyCode();
 
 		// Only the first key press toggles play, so holding the key does not toggle repeatedly.
-		boolean uniqueDown = event.getRepeatCount() == 0;
+		boolean uniqueDown = event.getRepeatCount() == 0
+				&& event.getAction() == KeyEvent.ACTION_DOWN;
 		if (uniqueDown && (keyCode == KeyEvent.KEYCODE_HEADSETHOOK
 				|| keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
 				|| keyCode == KeyEvent.KEYCODE_SPACE)) {
@@ -1053,10 +1056,12 @@ public class VideoActivity extends Activity implements OnClickListener {
 				mDuration = mPlayTime.getDuration();
 				mCurrentTime.setText(stringForTime(mCurrentpos));
 				mEndTime.setText(stringForTime(mDuration));
-				// mDuration comes from PlayTime and is not checked for zero, so a zero TV duration
-				// here throws ArithmeticException.
-				long pos = 1000L * mCurrentpos / mDuration;
-				mSeekBar.setProgress((int) pos);
+				// mDuration comes from PlayTime and may be zero before the TV reports one, so the
+				// bar is moved only for a positive duration.
+				if (mDuration > 0) {
+					long pos = 1000L * mCurrentpos / mDuration;
+					mSeekBar.setProgress((int) pos);
+				}
 				mSeekBar.invalidate();
 			}
 		} else {
