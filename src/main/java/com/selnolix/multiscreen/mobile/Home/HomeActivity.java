@@ -513,8 +513,13 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                             + ", saveName:" + saveName);
                     mediaControl.requestBusiness();
                 }
-                // Called on the FindDeviceConnected worker thread, not through mHandler.
-                updateConnectView();
+                // Posted through mHandler, as this runs on the FindDeviceConnected worker thread.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateConnectView();
+                    }
+                });
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -680,8 +685,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // The back key shows the exit prompt; super still handles the key as well.
+            // The back key shows the exit prompt and is consumed here.
             showDialog(QUIT_APP);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
