@@ -672,6 +672,7 @@ public class tvInput extends Activity  {
 	@Override
 	public void onDestroy() {
 		Log.e( LOG_TAG, "--onDestroy: --" + this.toString());
+		thread_run = false;
 		act = null;
 		super.onDestroy();
 	}
@@ -688,7 +689,7 @@ public class tvInput extends Activity  {
 	}
 	
 	public Thread splashTread1 = null;
-	private boolean thread_run = true;
+	private volatile boolean thread_run = true;
 	private float lastDownX = 0;
 	private float lastDownY = 0;
 	public Vibrator vibrator = null;
