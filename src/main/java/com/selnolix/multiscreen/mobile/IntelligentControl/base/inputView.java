@@ -39,9 +39,9 @@ public class inputView extends SurfaceView {
 			inputconnect = fic;
 		}
 		outAttrs.actionLabel = null;
-		// IME_ACTION_NONE is 1, and OR-ing it with IME_ACTION_DONE (6) gives action value 7.
+		// IME_ACTION_DONE (6) makes the keyboard's action key show Done.
 		// IME_FLAG_NO_EXTRACT_UI keeps the keyboard out of full-screen extract mode.
-		outAttrs.imeOptions = EditorInfo.IME_ACTION_DONE | EditorInfo.IME_ACTION_NONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI;
+		outAttrs.imeOptions = EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI;
 		return inputconnect;
 	}
 
