@@ -184,8 +184,9 @@ public class CAreaImageView extends ImageView implements View.OnTouchListener, G
                 break;
             case MotionEvent.ACTION_UP:
                 Log.v(LOG_TAG, "onTouchEvent: ACTION_UP");
+                MyDetector.onTouchEvent(event);
                 returnRawState(event);
-                break;
+                return true;
             case MotionEvent.ACTION_MOVE:
                 // pressRt is set only during a long press. Leaving that zone stops the repeat, and
                 // pressRt is cleared inside onDealPos.
@@ -211,8 +212,9 @@ public class CAreaImageView extends ImageView implements View.OnTouchListener, G
             default:
                 break;
         }
-        // The detector sees every event after the switch above has handled it, so the ACTION_DOWN
-        // reset happens before any gesture callbacks.
+        // The detector sees every other event after the switch above has handled it, so the
+        // ACTION_DOWN reset happens before any gesture callbacks. A release reaches the detector
+        // first, so a fling is known before the tap check.
         MyDetector.onTouchEvent(event);
         // Always returning true keeps the rest of the gesture coming to this view.
         return true;
