@@ -40,11 +40,13 @@ public class AsyncThumbLoader
      * imageCallback on the thread that called this method.
      */
     public Bitmap loadBitmap(final String thumbFlag, final ImageCallback imageCallback) {
-        if (imageCache.containsKey(thumbFlag)) {
-            SoftReference<Bitmap> softReference = imageCache.get(thumbFlag);
-            Bitmap bitmap = softReference.get();
-            if (bitmap != null) {
-                return bitmap;
+        synchronized (imageCache) {
+            if (imageCache.containsKey(thumbFlag)) {
+                SoftReference<Bitmap> softReference = imageCache.get(thumbFlag);
+                Bitmap bitmap = softReference.get();
+                if (bitmap != null) {
+                    return bitmap;
+                }
             }
         }
         // Created on the calling thread so handleMessage runs there; the caller's thread must have
@@ -61,7 +63,9 @@ public class AsyncThumbLoader
                 Bitmap bitmap = loadThumb(thumbFlag);
                 // The map is written from this worker thread while loadBitmap reads it on the
                 // caller's thread, and a null bitmap is cached as well.
-                imageCache.put(thumbFlag, new SoftReference<Bitmap>(bitmap));
+                synchronized (imageCache) {
+                    imageCache.put(thumbFlag, new SoftReference<Bitmap>(bitmap));
+                }
                 Message message = handler.obtainMessage(0, bitmap);
                 handler.sendMessage(message);
             }
