@@ -101,23 +101,27 @@ public class FileScanner
 						String[] strdirs = dirs.split(",");
 						for (String dir : strdirs) {
 							if (dir.equals(dirname)) {
-								// Unlike the photo branch, a bad file_len here throws out of the
-								// method before the XML is written.
+								// As in the photo branch, a bad file_len skips the file and the
+								// XML is still written.
 								if (srcMap != null) {
-									// music list
-									MobileApplication.musicCurList.add(srcMap);
-									// music
+									try {
+										// music
 
-									Audio fAudio = new Audio(
-											((Integer) srcMap.get("file_thumb_id")).intValue(),
-											(String) srcMap.get("file_name"),
-											null,
-											(String) srcMap.get("file_mimeType"),
-											(String) srcMap.get("file_path"),
-											(String) srcMap.get("file_art"),
-											Long.parseLong((String) srcMap.get("file_len")));
+										Audio fAudio = new Audio(
+												((Integer) srcMap.get("file_thumb_id")).intValue(),
+												(String) srcMap.get("file_name"),
+												null,
+												(String) srcMap.get("file_mimeType"),
+												(String) srcMap.get("file_path"),
+												(String) srcMap.get("file_art"),
+												Long.parseLong((String) srcMap.get("file_len")));
 
-									MobileApplication.musicShareFileList.add(fAudio);
+										// music list
+										MobileApplication.musicCurList.add(srcMap);
+										MobileApplication.musicShareFileList.add(fAudio);
+									} catch (NumberFormatException e) {
+										e.printStackTrace();
+									}
 
 								}
 							}
@@ -143,14 +147,18 @@ public class FileScanner
 						for (String dir : strdirs) {
 							if (dir.equals(dirname)) {
 								if (srcMap != null) {
-									// video list
-									MobileApplication.videoCurList.add(srcMap);
-									// video
-									Video video = new Video(((Integer) srcMap.get("file_thumb_id")).intValue(),
-											(String) srcMap.get("file_name"), null,
-											(String) srcMap.get("file_mimeType"),
-											(String) srcMap.get("file_path"), Long.parseLong((String) srcMap.get("file_len")));
-									MobileApplication.videoShareFileList.add(video);
+									try {
+										// video
+										Video video = new Video(((Integer) srcMap.get("file_thumb_id")).intValue(),
+												(String) srcMap.get("file_name"), null,
+												(String) srcMap.get("file_mimeType"),
+												(String) srcMap.get("file_path"), Long.parseLong((String) srcMap.get("file_len")));
+										// video list
+										MobileApplication.videoCurList.add(srcMap);
+										MobileApplication.videoShareFileList.add(video);
+									} catch (NumberFormatException e) {
+										e.printStackTrace();
+									}
 
 								}
 							}
