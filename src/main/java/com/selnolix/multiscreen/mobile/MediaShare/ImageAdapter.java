@@ -132,6 +132,10 @@ class ImageAdapter extends BaseAdapter {
                 bmp = MediaStore.Images.Thumbnails.getThumbnail(
                         context.getContentResolver(), imageID,
                         MediaStore.Images.Thumbnails.MINI_KIND, null);
+                if (bmp == null) {
+                    bmp = BitmapFactory.decodeResource(context.getResources(),
+                            R.drawable.photo_thumbail);
+                }
             }
 
         }
