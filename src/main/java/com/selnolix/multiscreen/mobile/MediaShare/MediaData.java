@@ -147,9 +147,9 @@ public class MediaData {
         HashMap<String, Object> fileMap = new HashMap<String, Object>();
 
         String ctr = url.substring(url.length() - 2);
-        // Starts 5 characters before "8085/" to cut the URL down to the stored path form; this
-        // gives a different index if "8085/" is absent.
-        String path = url.substring(url.indexOf("8085/") - 5);
+        // Starts just after "8085" and drops the trailing "&Mx" tag to cut the URL down to the
+        // stored path form; this gives a different index if "8085/" is absent.
+        String path = url.substring(url.indexOf("8085/") + 4, url.length() - 3);
         String file_path;
 
         if (ctr.equalsIgnoreCase("MA")) {
