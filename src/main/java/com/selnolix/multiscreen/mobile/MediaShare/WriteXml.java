@@ -193,6 +193,7 @@ public class WriteXml {
 							event = pullParser.next();
 						} catch (Exception e) {
 							e.printStackTrace();
+							break;
 						}
 					}
 					// Written only after the whole old file has been read, because XmlFileCreator
@@ -297,6 +298,7 @@ public class WriteXml {
 							event = pullParser.next();
 						} catch (Exception e) {
 							e.printStackTrace();
+							break;
 						}
 					}
 					// Audio comes entirely from the caller; any audio entries in the old file are
@@ -399,6 +401,7 @@ public class WriteXml {
 							event = pullParser.next();
 						} catch (Exception e) {
 							e.printStackTrace();
+							break;
 						}
 					}
 					// Videos come entirely from the caller; any video entries in the old file are
