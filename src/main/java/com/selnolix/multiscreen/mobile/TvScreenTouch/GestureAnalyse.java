@@ -58,7 +58,8 @@ public class GestureAnalyse extends Activity implements View.OnTouchListener,
 
 	/**
 	 * Screen-space rectangle of the mirrored TV picture, built from tvScreen.pt1/pt2. Touches
-	 * outside it are dropped and coordinates are made relative to its top-left corner.
+	 * outside it are dropped, except releases that end a stroke begun inside, and coordinates are
+	 * made relative to its top-left corner.
 	 */
 	public static Rect rt = null;
 
@@ -713,7 +714,12 @@ public class GestureAnalyse extends Activity implements View.OnTouchListener,
 		mGestureDetector.onTouchEvent(event);
 
 		// Raw screen coordinates are tested, so rt must be in screen space, not view space.
-		if (!rt.contains((int) event.getRawX(), (int) event.getRawY())) {
+		int action = event.getAction() & MotionEvent.ACTION_MASK;
+		boolean strokeOpen = sigCacheTime != 0 || twoCacheTime != 0 || threeCacheTime != 0;
+		if (!rt.contains((int) event.getRawX(), (int) event.getRawY())
+				&& !(strokeOpen && (action == MotionEvent.ACTION_UP
+						|| action == MotionEvent.ACTION_CANCEL
+						|| action == MotionEvent.ACTION_POINTER_UP))) {
 			Log.e("GestureAnalyse", "error outof rt !! ");
 
 			return true;
@@ -767,7 +773,8 @@ public class GestureAnalyse extends Activity implements View.OnTouchListener,
 						try {
 							muti.format(buffer);
 							Log.e("GestureAnalyse", muti.printf(buffer));
-							if (MultiServiceManager.multiService.isDevConnect()) {
+							if (MultiServiceManager.multiService != null
+									&& MultiServiceManager.multiService.isDevConnect()) {
 								MultiServiceManager.multiService
 										.sendCtrCmd(buffer);
 							}
@@ -801,9 +808,10 @@ public class GestureAnalyse extends Activity implements View.OnTouchListener,
 				try {
 
 					muti.format(buffer);
-					if (MultiServiceManager.multiService.isDevConnect()) {
+					if (MultiServiceManager.multiService != null
+							&& MultiServiceManager.multiService.isDevConnect()) {
 						MultiServiceManager.multiService.sendCtrCmd(buffer);
-					} else {
+					} else if (MultiServiceManager.multiService != null) {
 						Intent intent = new Intent(this,
 								NoConnectActivity.class);
 						startActivity(intent);
@@ -895,7 +903,8 @@ public class GestureAnalyse extends Activity implements View.OnTouchListener,
 								(short) t1.y);
 						try {
 							muti.format(buffer);
-							if (MultiServiceManager.multiService.isDevConnect()) {
+							if (MultiServiceManager.multiService != null
+									&& MultiServiceManager.multiService.isDevConnect()) {
 								MultiServiceManager.multiService
 										.sendCtrCmd(buffer);
 							}
