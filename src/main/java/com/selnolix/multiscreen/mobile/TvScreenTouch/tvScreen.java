@@ -516,9 +516,9 @@ public class tvScreen extends Activity
 	 	coordinatesPoint.x += pt.x;
  		coordinatesPoint.y += pt.y;
  		
-	 	// Margins are only rewritten when both axes moved; a zoom that shifts only one axis keeps
-	 	// the old margins even though all_offet and coordinatesPoint were already updated.
-	 	if (offet_x != 0 && offet_y != 0)
+	 	// Margins are rewritten whenever either axis moved, so they stay in step with all_offet
+	 	// and coordinatesPoint.
+	 	if (pt.x != 0 || pt.y != 0)
 	 		lp.setMargins(all_offet_x, all_offet_y, 0, 0);
 	 	//  缩小到接近原始尺寸时，恢复居中
 	 	if((allRatio*ratio < 1.1) && (ratio < 1.0))
