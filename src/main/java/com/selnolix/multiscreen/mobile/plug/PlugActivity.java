@@ -115,6 +115,9 @@ public class PlugActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.local_music_layout);
 		init();// init
 		initData();//initData 输入参数
+		if (mShareFilePathList == null || mShareFilePathList.isEmpty()) {
+			finish();
+		}
 		if (isFinishing()) {
 			return;
 		}
@@ -164,8 +167,8 @@ public class PlugActivity extends Activity implements View.OnClickListener {
 				mPosition = i;
 			}
 		}
-		// This throws if the list is null or empty. That can happen when the folder has no
-		// readable entries or the intent gave no file.
+		// onCreate finishes before this when the list is null or empty, for example when the
+		// folder has no readable entries or the intent gave no file.
 		mAudioName.setText(mShareFilePathList.get(mPosition).name);
 		mTitleAudioPosition.setText(stringForPosition(mPosition,mShareFilePathList.size()));
 		mApp.bTvSharing = false;
@@ -971,7 +974,7 @@ public class PlugActivity extends Activity implements View.OnClickListener {
 			if (mApp.bTvSharing) {
 				// The seek bar value is mapped back to ms and sent to the TV. For a 200000 ms
 				// duration, progress 500 gives 100000 ms.
-				mCurrentpos = mDuration * bar.getProgress() / 1000;
+				mCurrentpos = (int) ((long) mDuration * bar.getProgress() / 1000);
 				mCurrentTime.setText(stringForTime(mCurrentpos));
 				if (mediaCtr != null) {
 					mediaCtr.playSeek(mCurrentpos);
