@@ -103,7 +103,7 @@ public class PlugImageAdapter extends BaseAdapter {
 		// A recycled view keeps the dimensions it was built with; only the bitmap is replaced.
 		if( convertView == null)
 		{
-			convertView = new PlugImageView(context, bmp.getWidth(), bmp.getHeight());
+			convertView = new PlugImageView(context, null == bmp ? 0 : bmp.getWidth(), null == bmp ? 0 : bmp.getHeight());
 			convertView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT,Gallery.LayoutParams.MATCH_PARENT));
 		}
 
