@@ -221,16 +221,26 @@ public class PlugPhotoActivity extends Activity implements View.OnClickListener
 				if (scheme.equals(ContentResolver.SCHEME_CONTENT))
 				{
 					ContentResolver cr = getContentResolver();
+					mfilePath = null;
 					Cursor cursor = cr.query(uri, null, null, null, null);
-					cursor.moveToFirst();
-					mfilePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA));
-					cursor.close();
+					if (cursor != null)
+					{
+						int dataIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+						if (dataIndex >= 0 && cursor.moveToFirst())
+						{
+							mfilePath = cursor.getString(dataIndex);
+						}
+						cursor.close();
+					}
 				}
 				else if (scheme.equals(ContentResolver.SCHEME_FILE))
 				{
 					mfilePath = uri.getPath();
 				}
-				myHandler.post(fileScan);
+				if (mfilePath != null)
+				{
+					myHandler.post(fileScan);
+				}
 			}
 		}
 		else if (Intent.ACTION_SEND_MULTIPLE.equals(mIntent.getAction()))
@@ -246,9 +256,11 @@ public class PlugPhotoActivity extends Activity implements View.OnClickListener
 					saveImageInfo(uri,scheme);
 				}				
 			}
-			// Reads index 0 with no size check, so it throws if none of the sent URIs produced an
-			// Image.
-			m_tv.setText(mImageList.get(0).getTitle());
+			// Shows the first title only if at least one of the sent URIs produced an Image.
+			if (!mImageList.isEmpty())
+			{
+				m_tv.setText(mImageList.get(0).getTitle());
+			}
 			mGallery.InitAdapter(this, mImageList);
 		}
 	}
