@@ -1,6 +1,7 @@
 package com.selnolix.multiscreen.mobile.protocol;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 
 public class GetServerPacket extends BaseProtocol{
@@ -45,7 +46,7 @@ public class GetServerPacket extends BaseProtocol{
 	}
 	@Override
 	public int sizeOf() {
-		return head.sizeOf() + 4+2+2+dev_name.length();
+		return head.sizeOf() + 4+2+2+dev_name.getBytes(Charset.forName("UTF-8")).length;
 	} 
 	public String printf (byte cmsg[])
 	{
