@@ -297,6 +297,14 @@ public class MultiService extends IntentService {
 
     public void onDestroy() {
         super.onDestroy();
+        serviceHandler.removeCallbacks(playState);
+        serviceHandler.removeCallbacks(tcpListen);
+        synchronized (lockObj) {
+            if (mTcpClient != null) {
+                mTcpClient.stop();
+                mTcpClient = null;
+            }
+        }
         stopHttpd();
         CLog.d("MultiService---multiService on destroy");
     }
