@@ -62,10 +62,10 @@ public class TcpService {
 				writer.flush();
 				reader.close();
 				writer.close();
-				if (!sock.isInputShutdown()) {
+				if (!sock.isClosed() && !sock.isInputShutdown()) {
 					sock.shutdownInput();
 				}
-				if (!sock.isOutputShutdown()) {
+				if (!sock.isClosed() && !sock.isOutputShutdown()) {
 					sock.shutdownOutput();
 				}
 				sock.close();
@@ -274,9 +274,17 @@ public class TcpService {
 				icount_timeout = 0;
 				Log.i(TAG, "reader recv data len :" + ret);
 				int i_off = 0;
+				int avail = ret;
 
 				byte t_buffer[] = new byte[3];
-				while (ret > i_off) {
+				while (avail > i_off) {
+					if (avail - i_off < 4) { // 头部不完整，补读剩余头部
+						System.arraycopy(r_buffer, i_off, r_buffer, 0, avail - i_off);
+						avail -= i_off;
+						i_off = 0;
+						reader.readFully(r_buffer, avail, 4 - avail);
+						avail = 4;
+					}
 					System.arraycopy(r_buffer, i_off + 2, t_buffer, 0, 2);
 
 					// protocl type
@@ -297,17 +305,24 @@ public class TcpService {
 					int length = temp;
 
 					i_off += 4;// type + len
+					final int inbuf = avail - i_off;
 					if (itype != 0x4001) { // 不为心跳回调
 						if ((length > ll) || (length < 0)) { // ll 处理buffer 实际最大长度１０　Ｋ
 							Log.e(TAG, "ReadData is error: len is " + length + " > r_buffer.length ");
 							return 2;
 						}
 						byte[] rdata = new byte[length + 4];
-						System.arraycopy(r_buffer, i_off - 4, rdata, 0, length + 4);
+						final int n = Math.min(length + 4, inbuf + 4);
+						System.arraycopy(r_buffer, i_off - 4, rdata, 0, n);
+						if (n < length + 4) {
+							reader.readFully(rdata, n, length + 4 - n);
+						}
 
 						if (this.belongThread.recv_que[this.belongThread.getCanWriteQueueId()] != null) {
 							this.belongThread.recv_que[this.belongThread.getCanWriteQueueId()].enqueue(rdata);
 						}
+					} else if (length > inbuf) {
+						reader.readFully(new byte[length - inbuf]);
 					}
 					i_off += length;
 				}
