@@ -21,7 +21,7 @@ public class ATouchPacket {
 	 * written.
 	 */
 	public ATouchPacket(short cmd,short ax1, short ay1){
-		head=new  NetHeader((short)(16),(short)0x401);
+		head=new  NetHeader((short)(10),(short)0x401);
 		action=cmd;
 		x1=ax1;
 		y1=ay1;
