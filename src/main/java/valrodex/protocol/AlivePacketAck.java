@@ -28,9 +28,9 @@ public class AlivePacketAck {
 			return false;
 		else{
 		BaseProtocol protocol=BaseProtocol.getBaseProtocolHandle();
-		for(int i=1;i<=num;i++){
+		for(int i=1;i<=buffer_data_len/SizeOf();i++){
 			byte[] t1=new byte[3];
-			System.arraycopy(buffer, i*2+SizeOf()*(i-1), t1, 0, 2);
+			System.arraycopy(buffer, SizeOf()*(i-1)+2, t1, 0, 2);
 			t1[2]=0;
 			short temp=protocol.byteToShort(t1);
 			if(temp<0&&temp!=16385)
