@@ -61,8 +61,8 @@ public class DwonloadFile {
 		  ss = new String(Integer.toString(i)+",");   
 		  
 		  byte [] tl = new byte[3];
-		  // Bytes 2–3 of src are the header's type field.
-		  System.arraycopy(src, 2, tl, 0, 2);
+		  // Bytes 0–1 of src are the header's length field.
+		  System.arraycopy(src, 0, tl, 0, 2);
 		  tl[2] = 0;
 		  short l = protocol.byteToShort(tl);	  
 		  byte [] t2 = new byte[l];
