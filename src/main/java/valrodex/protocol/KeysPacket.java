@@ -34,11 +34,12 @@ public class KeysPacket extends Keys
 	@Override
 	public void clearData()
 	{
-		// Resets pos but not head.data_len, so the length field keeps the earlier keys' total.
+		// Resets pos and removes the cleared keys' bytes from head.data_len.
 		for( int i = 0 ; i < keynum ; i++)
 		{
 			this.keysArr[i] = 0;
 		}
+		this.head.data_len -= pos * 2;
 		this.pos = 0;
 	}
 	
