@@ -147,6 +147,7 @@ public class Update {
 		 					event = parser.next();
 		 				} catch (Exception e) {
 		 					e.printStackTrace();
+		 					break;
 		 				}
 		 			} catch (NullPointerException e) {
 		 				e.printStackTrace();

@@ -211,6 +211,7 @@ public class UpdateService extends Service
     							event = parser.next();
     						} catch (Exception e) {
     							e.printStackTrace();
+    							break;
     						}
     					}
     					catch (NullPointerException e) {
