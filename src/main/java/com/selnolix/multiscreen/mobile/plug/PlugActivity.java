@@ -950,9 +950,8 @@ public class PlugActivity extends Activity implements View.OnClickListener {
 			long now;
 			if (mApp.bTvSharing) {// 分享状态只要控制进度条就可以，只显示进度
 				// Only the time label is updated while dragging in share mode. The real seek is
-				// sent once, in onStopTrackingTouch. mDuration * progress is int math and can
-				// overflow for durations above about 35 minutes.
-				newposition = (mDuration * progress) / mlTimes;
+				// sent once, in onStopTrackingTouch.
+				newposition = ((long) mDuration * progress) / mlTimes;
 				mCurrentTime.setText(stringForTime((int) newposition));
 			} else {
 				now = SystemClock.elapsedRealtime();
@@ -960,7 +959,7 @@ public class PlugActivity extends Activity implements View.OnClickListener {
 				// while a drag is active.
 				if ((now - mLastSeekEventTime) > 250) {
 					mLastSeekEventTime = now;
-					mPosOverride = (mDuration * progress) / mlTimes;//
+					mPosOverride = ((long) mDuration * progress) / mlTimes;//
 					if (!mDragging) {
 						mPosOverride = -1;
 					}

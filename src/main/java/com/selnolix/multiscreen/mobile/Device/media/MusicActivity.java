@@ -627,7 +627,7 @@ public class MusicActivity extends Activity implements View.OnClickListener {
                 // While sharing, dragging only updates the time label. The seek is sent once, on
                 // release, in onStopTrackingTouch.
                 mCurrentTime
-                        .setText(stringForTime((int) (mDuration * progress / 1000)));
+                        .setText(stringForTime((int) ((long) mDuration * progress / 1000)));
             } else {
                 long now = SystemClock.elapsedRealtime();
                 // Seeks reach the service at most once every 250 ms while the bar moves. Smaller
