@@ -141,7 +141,7 @@ public class NetworkTool
         if(httpcon.getResponseCode()==HttpURLConnection.HTTP_MOVED_TEMP ){  
             String location=httpcon.getHeaderField("location");  
             String c = httpcon.getHeaderField("set-cookie");
-            URL         url= new URL(location);  
+            URL         url= new URL(httpcon.getURL(), location);  
             HttpURLConnection httpcon2=(HttpURLConnection) url.openConnection();  
             if(c!=null){//将Cookie添加到请求头域中    
                 httpcon2.setRequestProperty("Cookie", c);    
