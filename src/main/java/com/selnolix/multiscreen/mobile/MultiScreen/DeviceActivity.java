@@ -154,11 +154,14 @@ public class DeviceActivity extends Activity {
 				short version = info.getVersion();
 				short type = info.getType();
 				String name = info.getModel();
-				// Rows whose version or type is zero keep whatever text the recycled view already
-				// showed.
+				// Rows whose version or type is zero are not shown; a recycled row is cleared for
+				// them.
 				if (version != 0 && type != 0) {
 					tvName.setText(name);
 					tvIP.setText(ip);
+				} else {
+					tvName.setText("");
+					tvIP.setText("");
 				}
 				Log.v(TAG, "info:" + ip + "&" + version + "&" + type + "&"
 						+ name);
