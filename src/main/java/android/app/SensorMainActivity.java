@@ -247,7 +247,7 @@ public class SensorMainActivity extends Activity implements View.OnTouchListener
 	private SensorCClickHelper mouseHelper = new SensorCClickHelper(this);
 	private Thread splashTread = null;
 	private boolean longPressTag = false;
-	private boolean thread_run = false;
+	private volatile boolean thread_run = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -265,7 +265,7 @@ public class SensorMainActivity extends Activity implements View.OnTouchListener
 		m_app = SensorSeviceInit.sensorSeviceInit;
 		if (m_app != null) {
 			splashTread = null;
-			// The loop runs while thread_run is true; nothing shown here sets it back to false.
+			// The loop runs while thread_run is true; onDestroy sets it back to false.
 			thread_run = true;
 			splashTread = new Thread() {
 				@Override
@@ -473,6 +473,7 @@ public class SensorMainActivity extends Activity implements View.OnTouchListener
 	 */
 	public void onDestroy() {
 		super.onDestroy();
+		thread_run = false;
 		Log.v(TAG, "onDestroy.....");
 	}
 
