@@ -293,16 +293,18 @@ public class PlugActivity extends Activity implements View.OnClickListener {
 					ContentResolver cr = getContentResolver();
 					Cursor cursor = cr.query(uri, null, null, null, null);
 					// The first row's DATA and MIME_TYPE columns give the local path and the type.
-					// getColumnIndexOrThrow throws if a provider lacks them. The cursor is not
-					// closed here.
-					cursor.moveToFirst();
-					mFilePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-					String type = cursor.getString(cursor
-							.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE));
-					if (isAudio(type)) {
-						mMimeType = 1;
-					} else if (isVideo(type)) {
-						mMimeType = 2;
+					// Without a cursor or a DATA column mFilePath stays null and the screen closes.
+					// The cursor is not closed here.
+					if (cursor != null && cursor.getColumnIndex(MediaStore.MediaColumns.DATA) >= 0
+							&& cursor.moveToFirst()) {
+						mFilePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+						String type = cursor.getString(cursor
+								.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE));
+						if (isAudio(type)) {
+							mMimeType = 1;
+						} else if (isVideo(type)) {
+							mMimeType = 2;
+						}
 					}
 				} else if (scheme.equals(ContentResolver.SCHEME_FILE)) {
 					mFilePath = uri.getPath();

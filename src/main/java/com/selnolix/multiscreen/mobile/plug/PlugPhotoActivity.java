@@ -310,7 +310,15 @@ public class PlugPhotoActivity extends Activity implements View.OnClickListener
 		{
 			ContentResolver cr = getContentResolver();
 			Cursor cursor = cr.query(uri, null, null, null, null);
-			cursor.moveToFirst();
+			if (cursor == null)
+			{
+				return;
+			}
+			if (cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA) < 0 || !cursor.moveToFirst())
+			{
+				cursor.close();
+				return;
+			}
 
 			String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA));
 			String mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.MIME_TYPE));
@@ -626,6 +634,11 @@ public class PlugPhotoActivity extends Activity implements View.OnClickListener
 
 	private void switchPlayer()
 	{
+		// None of the sent files became an Image: there is nothing to share.
+		if (mImageList.isEmpty())
+		{
+			return;
+		}
 		try
 		{
 			// With a device connected, this toggles TV sharing and keeps the share button's
