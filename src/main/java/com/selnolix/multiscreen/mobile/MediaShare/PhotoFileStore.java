@@ -109,8 +109,12 @@ public class PhotoFileStore {
 					String dirPath = filePathDir.substring(filePathDir.lastIndexOf("/")+1);
 					// Comparison is case-sensitive; a null photoPath matches nothing.
 					if (dirPath.equals(photoPath)) {
-						Image pic = new Image(photoInfo.thumbId, photoInfo.title, null, photoInfo.mimeType, photoInfo.filePath, Long.parseLong(photoInfo.size));
-						PhotoList.add(pic); 
+						try {
+							Image pic = new Image(photoInfo.thumbId, photoInfo.title, null, photoInfo.mimeType, photoInfo.filePath, Long.parseLong(photoInfo.size));
+							PhotoList.add(pic); 
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			} 
