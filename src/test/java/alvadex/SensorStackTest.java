@@ -59,7 +59,7 @@ public class SensorStackTest {
         assertEquals(7, f.length);
         assertEquals("4", f[4]);
         assertEquals("767", f[5]);
-        assertEquals("TV stand-in", f[6].trim());
+        assertEquals("TV stand-in", f[6]);
     }
 
     /** The game controller's own link delivers a sensor packet. */
