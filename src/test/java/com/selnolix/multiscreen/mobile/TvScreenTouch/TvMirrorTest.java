@@ -64,7 +64,7 @@ public class TvMirrorTest {
         tv = new TvStandIn();
         tv.start();
         AppHost.multiService();
-        // Home takes the service in onCreate: bind first (issue D mends Home's wait).
+        // Home takes the service in onCreate, so the service is bound first.
         MultiServiceManager.getInstance(app).toStartSerives();
         assertTrue(AppHost.waitUntil(() -> MultiServiceManager.multiService != null, 5000));
     }
