@@ -46,4 +46,21 @@ public class ReceiversTest {
         ShadowLooper.idleMainLooper();
         assertTrue(media.contains(83));
     }
+
+    /** With no service bound yet, a link's success and the TV's state still reach the app unharmed. */
+    @Test
+    public void linkBroadcastsWithoutTheService() {
+        MobileApplication app = (MobileApplication) RuntimeEnvironment.getApplication();
+        List<Integer> home = new ArrayList<Integer>();
+        app.mHomeHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                home.add(msg.what);
+            }
+        };
+        app.sendBroadcast(new Intent("andriod.tcp.connect.ack").putExtra("connect_ack", "CONNECT SUCCESS@IPAddr:127.0.0.1"));
+        app.sendBroadcast(new Intent("andriod.tv.state.ack").putExtra("state_ack", new byte[] {0, 0, 0x42, 0}));
+        ShadowLooper.idleMainLooper();
+        assertTrue(home.contains(61));
+    }
 }

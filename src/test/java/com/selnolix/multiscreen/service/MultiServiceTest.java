@@ -56,4 +56,18 @@ public class MultiServiceTest {
         service.playState.run();
         assertEquals(6, stateAcks(app) - before);
     }
+
+    /** Destroying the service closes its link to the TV. */
+    @Test
+    public void destroyClosesTheLink() throws Exception {
+        tv = new TvStandIn();
+        tv.start();
+        MultiService service = AppHost.multiService();
+        MultiServiceManager.getInstance(RuntimeEnvironment.getApplication()).toStartSerives();
+        assertTrue(AppHost.waitUntil(() -> MultiServiceManager.multiService != null, 5000));
+        MultiServiceManager.multiService.openDevConnect("127.0.0.1", "TV stand-in");
+        assertTrue(AppHost.waitUntil(() -> tv.clientCount() == 1, 5000));
+        service.onDestroy();
+        assertTrue(AppHost.waitUntil(() -> tv.clientCount() == 0, 3000));
+    }
 }

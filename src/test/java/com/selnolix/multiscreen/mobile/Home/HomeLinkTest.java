@@ -116,6 +116,16 @@ public class HomeLinkTest {
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
+    /** A whole back press (down and up) leaves Home open with its quit prompt showing. */
+    @Test
+    public void backPressKeepsTheQuitPrompt() throws Exception {
+        startLinked();
+        home.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(home.get().isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Each grid item sends its Statistics packet once while linked. */
     @Test
     public void statisticsOncePerGridItem() throws Exception {

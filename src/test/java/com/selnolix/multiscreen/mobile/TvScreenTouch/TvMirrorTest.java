@@ -156,6 +156,22 @@ public class TvMirrorTest {
         assertEquals(4, (short) got.get(1).get("event"));
     }
 
+    /** A stroke begun in the picture and lifted outside it still releases the TV's finger. */
+    @Test
+    public void strokeLiftedOutsideThePictureReleases() throws Exception {
+        GestureAnalyse touch = openMirror();
+        View screen = touch.getWindow().getDecorView();
+        tv.clearReceived();
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 235, 0));
+        Thread.sleep(100);
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300, 235, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 400, 235, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 400, 235, 0));
+        List<TvStandIn.Packet> got = touches();
+        assertEquals(4, (short) got.get(got.size() - 1).get("event"));
+    }
+
     /** 30001 shows the key strip, its keys go out as 0x1003, a held volume key repeats until lifted, 30002 hides it. */
     @Test
     public void keyStripSendsItsKeys() throws Exception {
