@@ -210,6 +210,14 @@ public class PlugActivityTest {
         assertTrue(a.isFinishing());
     }
 
+    /** Started with no file, as the device screen starts it: the screen closes. */
+    @Test
+    public void startWithNoFileClosesTheScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        PlugActivity a = Robolectric.buildActivity(PlugActivity.class, new Intent(app, PlugActivity.class)).setup().get();
+        assertTrue(a.isFinishing());
+    }
+
     /** A track the TV ends (state 2) moves a TV above version 3 on to the next file and shares it. */
     @Test
     public void endedTrackMovesOnToTheNextFile() throws Exception {

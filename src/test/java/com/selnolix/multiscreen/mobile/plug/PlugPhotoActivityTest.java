@@ -152,4 +152,22 @@ public class PlugPhotoActivityTest {
         assertEquals("a.png(1/2)", mName.getText().toString());
         assertEquals(2, PlugPhotoActivity.mGallery.getCount());
     }
+
+    /** Pictures sent that the media store does not know: the screen still opens, with nothing to show. */
+    @Test
+    public void sentPicturesUnknownToTheMediaStoreStillOpen() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "e.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+        ArrayList<Uri> sent = new ArrayList<Uri>(Arrays.asList(Uri.fromFile(picture)));
+        // As on a phone, an empty gallery selects nothing (Robolectric's own spinner selection reports item 0).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            PlugPhotoActivity a = open(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+                    .putParcelableArrayListExtra(Intent.EXTRA_STREAM, sent)).get();
+            assertFalse(a.isFinishing());
+            assertEquals(0, PlugPhotoActivity.mGallery.getCount());
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
 }

@@ -100,6 +100,24 @@ public class MusicTest {
         assertFalse(app.bTvSharing);
     }
 
+    /** An hour-long shared track: releasing the bar at three quarters seeks the TV to 45:00. */
+    @Test
+    public void aLongSharedTrackSeeksTheTvToTheReleasedPlace() throws Exception {
+        app.bTvSharing = true;
+        MusicActivity music = open(0);
+        String url = (String) f.tv.waitFor(0x2001, 5000).get("url");
+        assertTrue(MediaFixture.await(() -> HomeActivity.mediaControl.getPlayState() == 4, 5000));
+        f.tvPlayState(7, 1800000, 3600000, url);
+        SeekBar bar = music.findViewById(R.id.mediacontroller_seekBar);
+        assertTrue(MediaFixture.await(() -> bar.getProgress() >= 500 && bar.getProgress() < 600, 5000));
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(bar);
+        bar.setProgress(750);
+        seek.onProgressChanged(bar, 750, true);
+        seek.onStopTrackingTouch(bar);
+        assertEquals(2700000, f.tv.waitFor(0x2003, 5000).get("position"));
+    }
+
     private MusicActivity open(int row) throws Exception {
         cloud.findViewById(R.id.tab_audio_text).performClick();
         MediaFixture.await(() -> false, 200);

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -97,6 +98,20 @@ public class VideoTest {
         assertTrue(MediaFixture.await(() -> view.isPlaying(), 5000));
         assertTrue(view.getCurrentPosition() >= 210000);
         assertFalse(app.bTvSharing);
+    }
+
+    /** One press of the media play/pause key (its down and its up) pauses a playing video. */
+    @Test
+    public void onePlayPauseKeyPressPausesTheVideo() throws Exception {
+        VideoActivity video = open(1);
+        VideoView view = video.findViewById(R.id.video_view);
+        video.findViewById(R.id.video_view_play_pause).performClick();
+        assertTrue(MediaFixture.await(() -> view.isPlaying(), 5000));
+        video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        MediaFixture.await(() -> false, 100);
+        assertTrue(view.isPause());
+        assertFalse(view.isPlaying());
     }
 
     private VideoActivity open(int row) throws Exception {
