@@ -1,6 +1,7 @@
 package com.selnolix.multiscreen.mobile.IntelligentControl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -189,12 +190,23 @@ public class ControlJobsTest {
     }
 
     @Test
+    public void touchPadLeftWithoutBackEndsItsTapThread() throws Exception {
+        linkTv();
+        Thread tapThread = ((tvInput) toTouchPad(fromHome())).splashTread1;
+        screens.get(screens.size() - 1).pause().stop().destroy();
+        tapThread.join(2000);
+        assertFalse(tapThread.isAlive());
+    }
+
+    @Test
     public void textInputSendsOpenTextKeysAndClose() throws Exception {
         linkTv();
         Activity input = toTouchPad(fromHome());
         inputView text = input.findViewById(R.id.Myview);
         // The host's keyboard binds to the text view, as showSoftInput does on a device.
-        InputConnection ic = text.onCreateInputConnection(new EditorInfo());
+        EditorInfo editor = new EditorInfo();
+        InputConnection ic = text.onCreateInputConnection(editor);
+        assertEquals(EditorInfo.IME_ACTION_DONE, editor.imeOptions & EditorInfo.IME_MASK_ACTION);
 
         tv.clearReceived();
         tap(input, withText(input.getWindow().getDecorView(), label(input, "key_keyboard")), 10, 10);
