@@ -57,6 +57,21 @@ public class MediaShareTest {
         f.tearDown();
     }
 
+    /** A list file cut short by an earlier write is read up to the cut and written whole again. */
+    @Test
+    public void aListCutShortIsWrittenWholeAgain() throws Exception {
+        f.openCloud();
+        File shown = new File(WriteXml.filePath);
+        Files.write(shown.toPath(), "<?xml version='1.0' encoding='UTF-8'?><sharefile><audio><na".getBytes(StandardCharsets.UTF_8));
+        Thread scan = new Thread(() -> WriteXml.XmlphotoFileCreator(MobileApplication.photoCurList));
+        scan.setDaemon(true);
+        scan.start();
+        scan.join(5000);
+        assertFalse("the list file was never written", scan.isAlive());
+        String xml = new String(Files.readAllBytes(shown.toPath()), StandardCharsets.UTF_8);
+        assertTrue(xml, xml.contains(f.camera1.getName()) && xml.trim().endsWith("</sharefile>"));
+    }
+
     /** Sharing off parks the list as sharefile1.xml, on brings it back; it names each shared file. */
     @Test
     public void sharingSwitchMovesTheListThatNamesEachSharedFile() throws Exception {
