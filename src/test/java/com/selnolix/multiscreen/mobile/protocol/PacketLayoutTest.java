@@ -50,6 +50,10 @@ public class PacketLayoutTest {
         byte[] b = new byte[main.sizeOf()];
         main.format(b);
         assertArrayEquals(new byte[] {0, 13, 0, 0x70, 0, 0, 0, 2, 0, 3, 1, 0, 'N', 'e', 'x', 'u', 's'}, b);
+        main.setDeviceInfo((short) 3, (short) 256, "T\u00e9l\u00e9");
+        b = new byte[main.sizeOf()];
+        main.format(b);
+        assertArrayEquals(new byte[] {'T', (byte) 0xC3, (byte) 0xA9, 'l', (byte) 0xC3, (byte) 0xA9}, Arrays.copyOfRange(b, 12, b.length));
 
         valrodex.protocol.GetServerPacket sensor = new valrodex.protocol.GetServerPacket(2);
         b = new byte[sensor.SizeOf()];
