@@ -122,6 +122,19 @@ public class ControlJobsTest {
         assertEquals((short) 105, tv.waitFor(0x1003, 3000).get("key"));
         assertNotNull("the pad is blank after release", ((BitmapDrawable) pad.getDrawable()).getBitmap());
 
+        // Pressed, then flung down within the left key: only the fling's key goes out.
+        tv.clearReceived();
+        touch(remote, pad, MotionEvent.ACTION_DOWN, pad.getWidth() / 8, pad.getHeight() / 2 - 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        for (int dy = 0; dy <= 40; dy += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            touch(remote, pad, MotionEvent.ACTION_MOVE, pad.getWidth() / 8, pad.getHeight() / 2 - 20 + dy);
+        }
+        touch(remote, pad, MotionEvent.ACTION_UP, pad.getWidth() / 8, pad.getHeight() / 2 + 20);
+        assertEquals((short) 108, tv.waitFor(0x1003, 3000).get("key"));
+        AppHost.waitUntil(() -> false, 300);
+        assertEquals(1, tv.received().stream().filter(p -> p.type == 0x1003).count());
+
         View volUp = withText(flipper.getCurrentView(), remote.getString(R.string.control_vol_up));
         tv.clearReceived();
         touch(remote, volUp, MotionEvent.ACTION_DOWN, 10, 10);
