@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.GridView;
+import android.widget.SeekBar;
 
 import com.selnolix.MultiScreenAbroad.R;
 import com.selnolix.MultiScreenAbroad.app.MobileApplication;
@@ -158,6 +159,15 @@ final class MediaFixture {
         }
         ShadowLooper.idleMainLooper();
         return cond.getAsBoolean();
+    }
+
+    /** The user drags the bar to progress and lets go, as its listener hears it. */
+    static void drag(SeekBar bar, int progress) {
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        seek.onProgressChanged(bar, progress, true);
+        seek.onStopTrackingTouch(bar);
     }
 
     /** Starts the activity that the screen asked for. */

@@ -3,7 +3,6 @@ package com.selnolix.multiscreen.mobile.Device.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -58,11 +57,7 @@ public class MusicTest {
         assertFalse(f.musicService.isPlaying());
 
         SeekBar bar = music.findViewById(R.id.mediacontroller_seekBar);
-        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
-        seek.onStartTrackingTouch(bar);
-        bar.setProgress(500);
-        seek.onProgressChanged(bar, 500, true);
-        seek.onStopTrackingTouch(bar);
+        MediaFixture.drag(bar, 500);
         ShadowLooper.idleMainLooper();
         assertEquals(MediaFixture.MEDIA_MS / 2, f.musicService.position());
         music.findViewById(R.id.music_view_play_pause).performClick();
@@ -85,11 +80,7 @@ public class MusicTest {
         assertTrue(MediaFixture.await(() -> bar.getProgress() >= 500 && bar.getProgress() < 600, 5000));
 
         // Dragging the bar seeks the TV.
-        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
-        seek.onStartTrackingTouch(bar);
-        bar.setProgress(700);
-        seek.onProgressChanged(bar, 700, true);
-        seek.onStopTrackingTouch(bar);
+        MediaFixture.drag(bar, 700);
         assertEquals(42000, f.tv.waitFor(0x2003, 5000).get("position"));
 
         music.findViewById(R.id.btn_share_bottom).findViewById(R.id.my_checkbox_btn).performClick();
@@ -110,11 +101,7 @@ public class MusicTest {
         f.tvPlayState(7, 1800000, 3600000, url);
         SeekBar bar = music.findViewById(R.id.mediacontroller_seekBar);
         assertTrue(MediaFixture.await(() -> bar.getProgress() >= 500 && bar.getProgress() < 600, 5000));
-        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
-        seek.onStartTrackingTouch(bar);
-        bar.setProgress(750);
-        seek.onProgressChanged(bar, 750, true);
-        seek.onStopTrackingTouch(bar);
+        MediaFixture.drag(bar, 750);
         assertEquals(2700000, f.tv.waitFor(0x2003, 5000).get("position"));
     }
 

@@ -83,11 +83,7 @@ public class VideoTest {
         SeekBar bar = video.findViewById(R.id.mediacontroller_seekBar);
         assertTrue(MediaFixture.await(() -> bar.getProgress() >= 500 && bar.getProgress() < 600, 5000));
 
-        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
-        seek.onStartTrackingTouch(bar);
-        bar.setProgress(700);
-        seek.onProgressChanged(bar, 700, true);
-        seek.onStopTrackingTouch(bar);
+        MediaFixture.drag(bar, 700);
         assertEquals(210000, f.tv.waitFor(0x2003, 5000).get("position"));
 
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
