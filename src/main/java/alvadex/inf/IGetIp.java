@@ -72,10 +72,12 @@ public class IGetIp {
 		} else {
 			// Result format is "|ip1|ip2|", with entries in the map's iteration order.
 			ipList = "|";
-			for (Long key : connMap.keySet()) {
-				logger.debug(TAG, "IP: " + connMap.get(key));
-				ipList += connMap.get(key);
-				ipList += "|";
+			synchronized (connMap) {
+				for (Long key : connMap.keySet()) {
+					logger.debug(TAG, "IP: " + connMap.get(key));
+					ipList += connMap.get(key);
+					ipList += "|";
+				}
 			}
 			logger.debug(TAG, "getNetIpAddrList: " + ipList);
 		}

@@ -6,6 +6,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,7 +47,8 @@ public class BroadThread extends Thread
     private DatagramPacket s_packet;        //发送广播包的 包
     private DatagramPacket  r_packet;       //接收包的     包
 
-    public   static Map<Long,String>    connMap = new HashMap<Long,String>();
+    // Synchronized: this thread fills and clears it while IGetIp reads it.
+    public   static Map<Long,String>    connMap = Collections.synchronizedMap(new HashMap<Long,String>());
 
     public BroadThread(byte[] broad_packet) throws IOException
     {

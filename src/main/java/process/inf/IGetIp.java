@@ -80,11 +80,13 @@ public class IGetIp {
 		} else {
 			ipList = "|";
 			StringBuilder stringBuilder = new StringBuilder(ipList);
-			Iterator<Long> keys = connMap.keySet().iterator();
-			while( keys.hasNext()){
-				// Result is "|entry1|entry2|", one field per device, each started and ended by
-				// "|".
-				stringBuilder.append(connMap.get(keys.next())).append("|");
+			synchronized (connMap) {
+				Iterator<Long> keys = connMap.keySet().iterator();
+				while( keys.hasNext()){
+					// Result is "|entry1|entry2|", one field per device, each started and ended by
+					// "|".
+					stringBuilder.append(connMap.get(keys.next())).append("|");
+				}
 			}
 			ipList = stringBuilder.toString();
 			CLog.d(TAG+"---getNetIpAddrList: " + ipList);

@@ -10,6 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,7 +21,8 @@ import util.comm.ToolClass;
 public class BroadThread extends Thread {
     private static final String TAG = "BroadThread";
     
-    public static Map<Long, String> connMap = new HashMap<Long, String>();
+    // Synchronized: the search threads fill and clear it while IGetIp reads it.
+    public static Map<Long, String> connMap = Collections.synchronizedMap(new HashMap<Long, String>());
 
 	/**
 	 * Replies arrive on 8009, the port this socket is bound to; requests go to 8000.
