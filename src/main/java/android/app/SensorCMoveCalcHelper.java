@@ -34,7 +34,7 @@ public class SensorCMoveCalcHelper {
 
 	/**
 	 * In state 100, moves that were held back are added together and sent later as one packet. In
-	 * state 101, only the latest delta is kept.
+	 * state 101, the latest delta is added to what is still held back, so no move is lost.
 	 */
 	private static int speedState = DUAL101;
 	private View view = null;
@@ -95,8 +95,8 @@ public class SensorCMoveCalcHelper {
 				_velocityY = velocityY;
 			} else {
 				if (speedState == DUAL101) {
-					_velocityX = velocityX;
-					_velocityY = velocityY;
+					_velocityX = _velocityX + velocityX;
+					_velocityY = _velocityY + velocityY;
 				}
 			}
 			lastX = nowX;

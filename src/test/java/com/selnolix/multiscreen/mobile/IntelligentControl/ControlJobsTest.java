@@ -177,6 +177,25 @@ public class ControlJobsTest {
         assertEquals((short) 35, move.get("x"));
         assertEquals((short) 0, move.get("y"));
 
+        // Small quick moves held back are sent with the next one: the TV gets the whole 60 px
+        // (52 after scaling; 51 if the moves came too slowly to be held).
+        tv.clearReceived();
+        touch(input, pad, MotionEvent.ACTION_DOWN, 100, 100);
+        for (int x = 105; x <= 120; x += 5) {
+            touch(input, pad, MotionEvent.ACTION_MOVE, x, 100);
+        }
+        touch(input, pad, MotionEvent.ACTION_MOVE, 160, 100);
+        touch(input, pad, MotionEvent.ACTION_UP, 160, 100);
+        assertNotNull(tv.waitFor(0x1004, 3000));
+        Thread.sleep(300);
+        int moved = 0;
+        for (TvStandIn.Packet p : tv.received()) {
+            if (p.type == 0x1004 && (Byte) p.get("act") == 1) {
+                moved += (Short) p.get("x");
+            }
+        }
+        assertTrue("moved " + moved, moved >= 51);
+
         tv.clearReceived();
         tap(input, pad, 60, 80);
         TvStandIn.Packet click = tv.waitFor(0x1004, 3000);

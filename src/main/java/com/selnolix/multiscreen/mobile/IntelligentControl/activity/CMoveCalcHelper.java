@@ -70,7 +70,8 @@ public class CMoveCalcHelper
 				float velocityX = event.getRawX() - lastX;
 				float velocityY = event.getRawY() - lastY;
 				// speedState 100 adds this delta onto the held one so skipped small moves are not
-				// lost; 101 replaces the held delta with the current one.
+				// lost; 101 adds it to the held delta too, without counting the held one in the
+				// zero-move check below.
 				if (speedState == 100)
 				{
 					velocityX += _velocityX;
@@ -79,8 +80,8 @@ public class CMoveCalcHelper
 					_velocityY = velocityY;
 				} else if (speedState == 101)
 				{
-					_velocityX = velocityX;
-					_velocityY = velocityY;
+					_velocityX += velocityX;
+					_velocityY += velocityY;
 				}
 				lastX = event.getRawX();
 				lastY = event.getRawY();
