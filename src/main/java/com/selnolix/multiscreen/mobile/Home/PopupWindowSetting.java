@@ -60,10 +60,9 @@ public class PopupWindowSetting {
 	public void show(View anchor) {
 		ColorDrawable colorDrawable = new ColorDrawable(mContext.getResources().getColor(R.color.home_pop_bg));
 		mPopupWindow.setBackgroundDrawable(colorDrawable);
-		// The content view is set only after showAsDropDown, in initView, so each show replaces it
-		// with the same inflated view.
-		mPopupWindow.showAsDropDown(anchor, 0, 0);
+		// The content is set first, in initView: a PopupWindow without one is not shown.
 		initView(view);
+		mPopupWindow.showAsDropDown(anchor, 0, 0);
 		Log.v(TAG, "show()");
 	}
 

@@ -83,8 +83,9 @@ public class MyPopupWindow implements View.OnClickListener {
         // it. Transparent leaves the layout's own look.
         ColorDrawable cd = new ColorDrawable(mContext.getResources().getColor(android.R.color.transparent));
         mPopupWindow.setBackgroundDrawable(cd);
-        mPopupWindow.showAtLocation(parent, gravity, x, y);
+        // The content is set first: a PopupWindow without one is not shown.
         initView(view);
+        mPopupWindow.showAtLocation(parent, gravity, x, y);
         if (mAutoHide) {
             // The first hide comes 5 s after showing. Any press after that shortens the remaining
             // time to 3 s from that press.

@@ -54,8 +54,9 @@ public class PopupWindowSwitch implements View.OnClickListener {
         // colour.
         ColorDrawable cd = new ColorDrawable(mContext.getResources().getColor(R.color.home_pop_bg));
         popupWindow.setBackgroundDrawable(cd);
-        popupWindow.showAsDropDown(parent, x, y);
+        // The content is set first: a PopupWindow without one is not shown.
         initView(view);
+        popupWindow.showAsDropDown(parent, x, y);
     }
 
     @Override

@@ -83,8 +83,9 @@ public class PopupWindowVol implements View.OnClickListener {
     public void show(View parent, int x, int y) {
         ColorDrawable cd = new ColorDrawable(mContext.getResources().getColor(R.color.transparent));
         mPopupWindow.setBackgroundDrawable(cd);
-        mPopupWindow.showAsDropDown(parent, x, y);
+        // The content is set first: a PopupWindow without one is not shown.
         initView(view);
+        mPopupWindow.showAsDropDown(parent, x, y);
         // The initial auto-hide is 5 s. It is cancelled on press and restarted on release or
         // click.
         mHandler.sendEmptyMessageDelayed(1, 5000);

@@ -2,6 +2,7 @@ package com.selnolix.multiscreen.mobile.Device.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -10,9 +11,13 @@ import com.selnolix.MultiScreenAbroad.R;
 import com.selnolix.multiscreen.mobile.MediaShare.WriteXml;
 
 import android.app.Dialog;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.selnolix.MultiScreenAbroad.app.MobileApplication;
+import com.selnolix.multiscreen.mobile.Home.PopupWindowSetting;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -142,6 +147,28 @@ public class MediaShareTest {
         assertEquals("alpha", VideoFragment.mShareFilePathList.get(0).getTitle());
         Video clip = VideoFragment.mShareFilePathList.get(1);
         assertTrue(Arrays.equals(Files.readAllBytes(f.clip2.toPath()), get(clip.getUrl(), null, 200)));
+    }
+
+    /** Each popup shows on its first show(): the two volume popups, the local/net switch and Home's settings menu. */
+    @Test
+    public void eachPopupShowsOnItsFirstShow() throws Exception {
+        MediaCloudActivity cloud = f.openCloud();
+        View anchor = cloud.findViewById(R.id.device_media_title_ll);
+        new MyPopupWindow(cloud, new int[] {R.drawable.btn_vol_add_selector, R.drawable.btn_vol_reduce_selector})
+                .show(anchor, Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
+        assertNotNull(shownPopup().findViewById(R.id.preview_pop_vol_add));
+        new PopupWindowVol(cloud, cloud).show(anchor, -100, -150);
+        assertNotNull(shownPopup().findViewById(R.id.pop_volume_add));
+        new PopupWindowSwitch(cloud, cloud).show(anchor, 120, 0);
+        assertNotNull(shownPopup().findViewById(R.id.btn_net));
+        new PopupWindowSetting(cloud, new int[] {R.string.setting_title}).show(anchor);
+        assertNotNull(shownPopup().findViewById(R.id.pop_listview));
+    }
+
+    private static View shownPopup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup.getContentView();
     }
 
     private static byte[] get(String url, String range, int status) throws Exception {
