@@ -64,10 +64,9 @@ public class SensorCTools {
 				int lastTag = IpList.indexOf("|", index + 1);
 				if ((index >= 0) && (lastTag > index)) {
 					if(IpList.substring(index + 1, lastTag).indexOf("&")>0) {
-					// Items containing "&" need at least five fields to be reformatted. Only items
-					// with exactly seven fields are stored, as name@field4#field5-field6.
-					String serversionName = IpList.substring(index + 1, lastTag).split("&")[4];
+					// Only items with exactly seven fields are stored, as name@field4#field5-field6.
 					if (IpList.substring(index + 1, lastTag).split("&").length == 7) { 
+						String serversionName = IpList.substring(index + 1, lastTag).split("&")[4];
 						String ipName = IpList.substring(index + 1, lastTag).split("&")[0];	
 						String serversionTyper = IpList.substring(index + 1, lastTag).split("&")[5];
 						String serversionModel = IpList.substring(index + 1, lastTag).split("&")[6];

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.SensorCTools;
+
+import com.selnolix.multiscreen.mobile.MultiScreen.CTools;
+
 import java.util.Arrays;
 
 import org.junit.After;
@@ -67,5 +71,13 @@ public class MainDiscoveryTest {
         assertEquals("10&-32656&2&4&767&TV", BroadThread.ByteToString(Arrays.copyOf(r, 128)));
         assertEquals("", BroadThread.ByteToString(Arrays.copyOf(r, 11)));
         assertNull(BroadThread.ByteToString(Arrays.copyOf(r, 13)));
+    }
+
+    /** Both device-list parsers keep a seven-field entry and skip one cut short instead of throwing. */
+    @Test
+    public void deviceListEntryCutShortIsSkipped() {
+        String list = "|10.0.0.9&TV|10.0.0.5&10&-32656&2&4&767&TV|";
+        assertEquals("10.0.0.5@4#767-TV", CTools.GetFormatIPList(list)[0]);
+        assertEquals("10.0.0.5@4#767-TV", SensorCTools.GetFormatIPList(list)[0]);
     }
 }

@@ -82,12 +82,10 @@ public class CTools {
 				// a plain entry is kept as it stands.
 				if(tempStr.substring(iStart + 1, iEnd).indexOf("&") > 0)
 				{
-					// Field 4 is read before the length check, so an entry with fewer than five
-					// fields throws here.
-					tempVersion = tempStr.substring(iStart + 1, iEnd).split("&")[4];
 					// Only seven-field entries are added; others leave a null slot at the end of
 					// the returned array.
 					if(tempStr.substring(iStart + 1, iEnd).split("&").length == 7) {
+						tempVersion = tempStr.substring(iStart + 1, iEnd).split("&")[4];
 						tempIP = tempStr.substring(iStart + 1, iEnd).split("&")[0];
 						tempType = tempStr.substring(iStart + 1, iEnd).split("&")[5];
 						tempModel = tempStr.substring(iStart + 1, iEnd).split("&")[6];
