@@ -22,7 +22,7 @@ public class ApkDownThd extends Thread {
 	private String mDownloadUrl;
 	private String mApkPath = "/sdcard/update";
 	private String mApkName = "lib.apk";
-	private static final String DOWN_HOST = System.getProperty("multiscreen.download.host", "http://tv.vendor.example");
+	private static final String DOWN_HOST = System.getProperty("multiscreen.download.host", "https://tv.vendor.example");
 
 	private NotificationManager mNotifManager; // 上方的notify 通知管理栏
 	private RemoteViews mContentView; // notify的显示内容视图对象

@@ -24,7 +24,7 @@ public class NetworkTool
     public static final String RESP_RETURN = "return";
     public static final String RESP_CODE = "code";
     public static final String APP_NAME = "appname";
-    private static final String UPDATE_URL = System.getProperty("multiscreen.update.host", "http://update.example") + "/business/mall/getmultiscreenversion";
+    private static final String UPDATE_URL = System.getProperty("multiscreen.update.host", "https://update.example") + "/business/mall/getmultiscreenversion";
 
     /**
      * 以POST方式向版本服务器提交应用名称并获取返回内容
