@@ -179,6 +179,10 @@ public class NetworkTool
      */
     
     public static String getContent(InputStream is) throws UnsupportedEncodingException {
+        // An error status without a body gives no error stream: the content is then empty.
+        if (is == null) {
+            return "";
+        }
         return new String(getContentBytes(is),"UTF-8");
     }
     public static byte[] getContentBytes(InputStream is) throws UnsupportedEncodingException {

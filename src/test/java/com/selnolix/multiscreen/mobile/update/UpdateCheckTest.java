@@ -16,7 +16,11 @@ import com.selnolix.MultiScreenAbroad.app.MultiServiceManager;
 import com.selnolix.multiscreen.mobile.Home.HomeActivity;
 import com.selnolix.multiscreen.mobile.Home.SettingActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -113,7 +117,7 @@ public class UpdateCheckTest {
         assertNull(shadowOf(settings).getNextStartedActivity());
     }
 
-    /** No server, then a server without a version: each check fails and Settings says so. */
+    /** No server, a server without a version, then an error without a body: each check fails and Settings says so. */
     @Test
     public void failedCheckShowsUpdateFail() throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -131,5 +135,20 @@ public class UpdateCheckTest {
         assertTrue(AppHost.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing(), 10000));
         assertEquals(fail, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
         assertNull(shadowOf(settings).getNextStartedActivity());
+
+        server.stop();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+        HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 18081), 0);
+        down.createContext("/", ex -> {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        down.start();
+        try {
+            Update.getInstance(app).start();
+            assertTrue(AppHost.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing(), 10000));
+        } finally {
+            down.stop(0);
+        }
     }
 }
