@@ -43,6 +43,7 @@ import com.selnolix.MultiScreenAbroad.app.MultiServiceManager;
 import com.selnolix.multiscreen.mobile.Home.HomeActivity;
 
 import host.AppHost;
+import host.RealSleep;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
@@ -421,7 +422,9 @@ public class GameControllerTest {
         assertEquals(TV_IP, game.getSharedPreferences("connIP", 0).getString("connect_ip", null));
     }
 
+    /** A TV that answers only the service's second attempt, a second later, still closes the screen. */
     @Test
+    @Config(shadows = RealSleep.class)
     public void typedAddressLinksAndAMalformedOneIsRefused() throws Exception {
         openGame();
         SensorDeviceActivity picker = Robolectric.buildActivity(SensorDeviceActivity.class,
@@ -438,9 +441,21 @@ public class GameControllerTest {
         assertEquals(game.getString(R.string.input_rightip), ShadowToast.getTextOfLatestToast());
         assertEquals(0, tv.linkCount());
         ip.setText(TV_IP);
+        tv.stop();
+        Thread later = new Thread(() -> {
+            try {
+                Thread.sleep(300);
+                tv.start();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        later.start();
         typed.findViewById(R.id.dev_conn).performClick();
         assertTrue("no game link", gameLinked());
+        assertTrue(typed.isFinishing());
     }
+
 
     @Test
     public void withoutWifiTheGameAsksForNetworkSetup() throws Exception {

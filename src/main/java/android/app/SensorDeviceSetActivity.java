@@ -80,9 +80,11 @@ public class SensorDeviceSetActivity extends Activity {
 			        	
 			        	SensorSeviceInit.sensorSeviceInit.ToServiceConnTv(ip);
 				    	
-						// Waits 100 ms for the connection state before checking it; this blocks
-						// the UI thread.
-						SystemClock.sleep(100);
+						// The service links on its own thread, retrying once after 1 s: the state
+						// is checked every 100 ms for up to 2 s, on the UI thread.
+						for (int i = 0; i < 20 && (null == SensorSeviceInit.m_tcpClient || !SensorSeviceInit.m_tcpClient.isConnSuccess); i++) {
+							SystemClock.sleep(100);
+						}
 						
 				    	// Only a successful connection closes the page; otherwise a dialog offers
 				    	// Retry, which just closes the dialog, or Cancel, which closes the page.

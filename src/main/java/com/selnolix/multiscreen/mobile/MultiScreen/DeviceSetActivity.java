@@ -83,9 +83,11 @@ public class DeviceSetActivity extends Activity {
 								// The address is passed trimmed, as checked, with an empty model
 								// name.
 								MultiServiceManager.multiService.openDevConnect(ip.trim(), "");
-								// A short pause lets the connection be made before its state is
-								// checked; a slower connect shows the error dialog.
-								SystemClock.sleep(100);
+								// The service links on its own thread, retrying once after 1 s: the
+								// state is checked every 100 ms for up to 2 s.
+								for (int i = 0; i < 20 && !MultiServiceManager.multiService.isDevConnect(); i++) {
+									SystemClock.sleep(100);
+								}
 								
 								if(MultiServiceManager.multiService.isDevConnect()) {
 									finish();

@@ -91,7 +91,10 @@ public class NoTvScreensTest {
         assertNull(shadowOf(setNet).getNextStartedActivity());
     }
 
-    /** The typed address links when well formed (the bar then names the TV) and is refused when not. */
+    /**
+     * The typed address links when well formed (the bar then names the TV) and is refused when not; a TV
+     * that answers only the service's second attempt, a second later, still closes the screen.
+     */
     @Test
     public void typedAddressLinks() throws Exception {
         tv.start();
@@ -114,5 +117,20 @@ public class NoTvScreensTest {
         assertTrue(set.isFinishing());
         assertTrue(AppHost.waitUntil(() -> tv.clientCount() == 1, 2000));
         assertTrue(AppHost.waitUntil(() -> bar.getText().toString().equals("  Connected to  TV stand-in"), 5000));
+
+        tv.stop();
+        set = Robolectric.buildActivity(DeviceSetActivity.class).setup().get();
+        ((EditText) set.findViewById(R.id.dev_ip_text)).setText("127.0.0.1");
+        Thread later = new Thread(() -> {
+            try {
+                Thread.sleep(300);
+                tv.start();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        later.start();
+        set.findViewById(R.id.dev_conn).performClick();
+        assertTrue(set.isFinishing());
     }
 }
