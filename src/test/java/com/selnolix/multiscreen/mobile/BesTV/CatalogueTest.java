@@ -166,6 +166,7 @@ public class CatalogueTest {
         host.getSupportFragmentManager().executePendingTransactions();
 
         header.setVideoDetail(program);
+        header.setRatingBar(3.5f);
         brief.setVideoDetail(program);
         series.setProgram(program);
         final int[] clicked = {-1};
@@ -178,6 +179,7 @@ public class CatalogueTest {
         assertEquals("Lantern Street", text(host, R.id.title));
         assertEquals(View.VISIBLE, host.findViewById(R.id.header_director).getVisibility());
         assertEquals("Ada Fenwick", text(host, R.id.header_director_n));
+        assertEquals(3.5f, ((RatingBar) host.findViewById(R.id.ratingbar)).getRating(), 0f);
         assertEquals("Lantern Street", text(host, R.id.brief_title));
         assertEquals("45:00", text(host, R.id.tv_duration));
         assertEquals("UK", text(host, R.id.tv_area));

@@ -40,8 +40,8 @@ public class VideoHeaderFragment extends Fragment {
 	private FragmentActivity mActivity;
 	
 	/**
-	 * Views are fetched here because they must already be attached to the activity; btn_itv,
-	 * mRatingBar and mGrade are never assigned, so their setters would throw.
+	 * Views are fetched here because they must already be attached to the activity; btn_itv and
+	 * mGrade are never assigned, so their setters would throw.
 	 */
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -49,6 +49,7 @@ public class VideoHeaderFragment extends Fragment {
 		mActivity = getActivity();
 		mLandThumbnail = (ImageView)getActivity().findViewById(R.id.land_thumbnail);
 		mTitle = (TextView)getActivity().findViewById(R.id.title);
+		mRatingBar = (RatingBar)getActivity().findViewById(R.id.ratingbar);
 		if(imageLoader == null) {
 			imageLoader = new UrlImageLoader();
 		}
