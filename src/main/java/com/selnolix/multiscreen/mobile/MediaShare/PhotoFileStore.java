@@ -66,8 +66,7 @@ public class PhotoFileStore {
 	}
 
 	/**
-	 * Same filtering as the map version; a null or non-numeric size makes Long.parseLong throw and
-	 * stops the scan.
+	 * Same filtering as the map version; a row whose size is null or not a number is skipped.
 	 */
 	public void GetPhoto(ArrayList<Image> PhotoList){
 		if( cursor != null ) {
@@ -80,8 +79,12 @@ public class PhotoFileStore {
 				photoInfo.thumbId  =  cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
 
 				if(photoInfo.filePath!=null){
-					Image pic = new Image(photoInfo.thumbId, photoInfo.title, null, photoInfo.mimeType, photoInfo.filePath, Long.parseLong(photoInfo.size));
-					PhotoList.add(pic); 
+					try {
+						Image pic = new Image(photoInfo.thumbId, photoInfo.title, null, photoInfo.mimeType, photoInfo.filePath, Long.parseLong(photoInfo.size));
+						PhotoList.add(pic); 
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 			} 
 		} 
