@@ -1,12 +1,14 @@
 package gamecontroller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.SensorCClickHelper;
 import android.app.SensorCTextImage;
 import android.app.SensorDeviceActivity;
@@ -25,6 +27,7 @@ import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.wifi.WifiManager;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -456,6 +459,20 @@ public class GameControllerTest {
         assertTrue(typed.isFinishing());
     }
 
+    /** A search dialog shown again after the linking one closes like the first time. */
+    @Test
+    public void aSearchDialogShownAgainCloses() throws Exception {
+        openLinkedGame();
+        for (int check : new int[] {SensorMainActivity.WIFIREOPEN, SensorMainActivity.WIFIISOPEN, SensorMainActivity.WIFIREOPEN}) {
+            Message m = game.mHandler.obtainMessage();
+            m.getData().putInt(SensorMainActivity.WIFICHECK, check);
+            m.sendToTarget();
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        }
+    }
 
     @Test
     public void withoutWifiTheGameAsksForNetworkSetup() throws Exception {

@@ -513,12 +513,15 @@ public class SensorMainActivity extends Activity implements View.OnTouchListener
 			;
 			return m_scanProcessDlg;
 		case CLOSE_DIALOG:
-			// This id only dismisses the current dialog and returns null, so no dialog is created
-			// for it.
+			// This id only closes the progress dialogs and returns null, so no dialog is created
+			// for it. Both are removed, not only the last one made: showDialog reshows a kept
+			// dialog without coming here, so m_scanProcessDlg may not be the one showing.
 			isOpen = false;
 			if (m_scanProcessDlg != null && m_scanProcessDlg.isShowing()) {
 				m_scanProcessDlg.dismiss();
 			}
+			removeDialog(GETTING_DIALOG);
+			removeDialog(RECONN_GETDATA);
 			return null;
 		case RECONN_GETDATA:
 			isOpen = true;
