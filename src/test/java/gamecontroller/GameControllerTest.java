@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.app.SensorCClickHelper;
 import android.app.SensorCTextImage;
 import android.app.SensorDeviceActivity;
 import android.app.SensorDeviceSetActivity;
@@ -62,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -129,10 +129,9 @@ public class GameControllerTest {
      */
     private static void stopLoops(SensorMainActivity screen) throws Exception {
         set(screen, "thread_run", false);
-        set(null, SensorCClickHelper.class, "thread_run", false);
+        set(get(screen, "mouseHelper"), "thread_run", false);
         ((Thread) get(screen, "splashTread")).join(2000);
         ((Thread) get(get(screen, "mouseHelper"), "clickTread")).join(2000);
-        set(null, SensorCClickHelper.class, "thread_run", true);
     }
 
     private static Object get(Object target, String name) throws Exception {
@@ -457,6 +456,21 @@ public class GameControllerTest {
         typed.findViewById(R.id.dev_conn).performClick();
         assertTrue("no game link", gameLinked());
         assertTrue(typed.isFinishing());
+    }
+
+    /** Leaving the game screen ends its long-press and click threads. */
+    @Test
+    public void leavingTheGameEndsItsThreads() throws Exception {
+        ActivityController<SensorMainActivity> screen = Robolectric.buildActivity(SensorMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SensorMainActivity.class)).setup();
+        game = screen.get();
+        Thread poll = (Thread) get(screen.get(), "splashTread");
+        Thread click = (Thread) get(get(screen.get(), "mouseHelper"), "clickTread");
+        screen.pause().stop().destroy();
+        poll.join(2000);
+        click.join(2000);
+        assertFalse(poll.isAlive());
+        assertFalse(click.isAlive());
     }
 
     /** A search dialog shown again after the linking one closes like the first time. */

@@ -47,7 +47,7 @@ public class SensorCClickHelper {
     private static long sigcacheTime = 0;// (Singer Click)单击
     private static long sigdiffTime = (long) (200 * sensitivity_radio);
     private static long mutiCacheTime = 0;// (Mutiple Click)多击
-    private static boolean thread_run = true;
+    volatile boolean thread_run = true;
     private boolean issigtouch = false;
     private MotionEvent sig_event;
     /**
@@ -97,8 +97,8 @@ public class SensorCClickHelper {
         clickTread = new Thread() {
             public void run() {
                 try {
-                    // thread_run is static and nothing here ever clears it, so the loop keeps
-                    // running for the life of the process. It polls every 10 ms.
+                    // The loop runs until the game screen clears thread_run at its destroy. It
+                    // polls every 10 ms.
                     while (thread_run) {
                         SystemClock.sleep(10);
                         synchronized (lock_obj1) {

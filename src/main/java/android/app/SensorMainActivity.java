@@ -474,6 +474,7 @@ public class SensorMainActivity extends Activity implements View.OnTouchListener
 	public void onDestroy() {
 		super.onDestroy();
 		thread_run = false;
+		mouseHelper.thread_run = false;
 		Log.v(TAG, "onDestroy.....");
 	}
 
