@@ -444,15 +444,7 @@ public class GameControllerTest {
         assertEquals(0, tv.linkCount());
         ip.setText(TV_IP);
         tv.stop();
-        Thread later = new Thread(() -> {
-            try {
-                Thread.sleep(300);
-                tv.start();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        later.start();
+        AppHost.startLater(tv, 300);
         typed.findViewById(R.id.dev_conn).performClick();
         assertTrue("no game link", gameLinked());
         assertTrue(typed.isFinishing());

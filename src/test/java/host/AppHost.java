@@ -217,6 +217,18 @@ public final class AppHost {
         return cond.getAsBoolean();
     }
 
+    /** Starts the stopped TV stand-in after ms, on a thread of its own: a TV slow to answer a link. */
+    public static void startLater(standin.TvStandIn tv, long ms) {
+        new Thread(() -> {
+            try {
+                Thread.sleep(ms);
+                tv.start();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start();
+    }
+
     /**
      * Starts the app as on a later run (the guide seen): SplashActivity, then the HomeActivity it
      * opens, resumed. Needs multiService() first.

@@ -121,15 +121,7 @@ public class NoTvScreensTest {
         tv.stop();
         set = Robolectric.buildActivity(DeviceSetActivity.class).setup().get();
         ((EditText) set.findViewById(R.id.dev_ip_text)).setText("127.0.0.1");
-        Thread later = new Thread(() -> {
-            try {
-                Thread.sleep(300);
-                tv.start();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        later.start();
+        AppHost.startLater(tv, 300);
         set.findViewById(R.id.dev_conn).performClick();
         assertTrue(set.isFinishing());
     }
